@@ -1,0 +1,308 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Menu screen that owns the GameScreen and switches the display between it and info alerts.
+ * Progress is stored as record 3 of the "gamedata" record store.
+ */
+public class MenuCanvas extends Canvas implements CommandListener {
+    private Quest quest;
+    public static int counter;
+    private static RecordStore recordStore;
+
+    Command exitCommand = new Command(Assets.getString(Assets.typeTrap), Command.BACK, 10);
+    Command startCommand = new Command(Assets.getString(Assets.typeEnemyA), Command.SCREEN, 1);
+    Command aboutCommand = new Command(Assets.getString(Assets.typeKeyItem), Command.SCREEN, 3);
+    Command continueCommand = new Command(Assets.getString(Assets.typeWall), Command.SCREEN, 1);
+    Command resumeCommand = new Command(Assets.getString(Assets.typeFloor), Command.SCREEN, 2);
+    Command versionCommand = new Command(Assets.getString(Assets.typeNone), Command.SCREEN, 4);
+    Command helpCommand = new Command(Assets.getString(Assets.typeEnemyW), Command.SCREEN, 5);
+    Command statsCommand = new Command(Assets.getString(Assets.typeDoor), Command.SCREEN, 6);
+    Command saveCommand = new Command(Assets.getString(Assets.typeSpawn), Command.SCREEN, 7);
+    Command loadCommand = new Command(Assets.getString(Assets.typeChest), Command.SCREEN, 8);
+    Command soundToggleCommand;
+
+    public GameScreen game;
+    boolean paused = false;
+    public static String pendingMessage = "";
+    public byte mode = 0;
+    /**
+     * This is static, so the swap of start for continue and resume happens once per class lifetime
+     * and is shared by every MenuCanvas instance.
+     */
+    public static boolean commandsSwapped = true;
+    MenuCanvas self;
+    GameScreen gameScreen;
+
+    public MenuCanvas(Quest quest, GameScreen gameScreen, byte mode) {
+        this.quest = quest;
+        this.self = this;
+        this.gameScreen = gameScreen;
+        this.mode = mode;
+
+        if (this.mode == 0)// menu
+        {
+            this.addCommand(startCommand);
+            this.addCommand(aboutCommand);
+            this.addCommand(versionCommand);
+            this.addCommand(helpCommand);
+            this.addCommand(statsCommand);
+            this.addCommand(loadCommand);
+            this.addCommand(saveCommand);
+            if (GameScreen.soundEnabled) {
+                soundToggleCommand = new Command(Assets.getString(Assets.typeBomb) + Assets.getString(Assets.typeEnemyS), Command.SCREEN, 6);
+            } else {
+                soundToggleCommand = new Command(Assets.getString(Assets.typeBomb) + Assets.getString(Assets.typeEnemyT), Command.SCREEN, 6);
+            }
+            this.addCommand(soundToggleCommand);
+            this.addCommand(exitCommand);
+        }
+        this.setCommandListener(this);
+        initGame();
+    }
+
+    // Método para inicializar el juego
+    public void initGame() {
+        Quest.loadImages();
+        System.gc();
+
+        game = new GameScreen(quest, self);
+        System.gc();
+
+        game.startGameThread();
+        // The game thread is started and paused right away so the level is ready but idle until
+        // start, continue or load resumes it.
+        game.pauseGame();
+        Info.record("tsbase", 5, (byte) 2);
+        System.gc();
+        // This overrides the mode passed to the constructor, so that argument only decides which
+        // commands get added; painting always starts with the backdrop view (mode 1).
+        mode=1;
+    }
+
+    // Maneja los comandos del menú
+    public void commandAction(Command c, Displayable d) {
+        if (c == exitCommand) {
+            quest.exit();
+        }
+        
+        // Lógica de inicio/continuar
+        else if (c == startCommand || c == continueCommand) {
+            // La primera vez se sustituye "start" por los comandos de continuar
+            if (commandsSwapped) {
+                this.removeCommand(startCommand);
+                this.addCommand(continueCommand);
+                this.addCommand(resumeCommand);
+                commandsSwapped = false;
+            }
+            // Both flags are cleared before the game screen is shown, so the resumed game does not
+            // start in a transition or game-over state.
+            GameScreen.transitioning = false;
+            GameScreen.gameOverFlag = 0;
+            quest.display.setCurrent(game);
+            game.resumeGame();
+            System.gc();
+        }
+        else if (c == resumeCommand) {
+            GameScreen.transitioning = false;
+            // This shows the loading screen while restartGame runs, using the same ordering as the
+            // load path.
+            mode = 5;
+            repaint();
+            serviceRepaints();
+            game.restartGame();
+            quest.display.setCurrent(game);
+            game.resumeGame();
+            System.gc();
+        }
+
+        // Lógica de "About"
+        else if (c == aboutCommand) {
+            StringBuffer sb = new StringBuffer();
+            sb.append(Assets.getString(Assets.typeEnemyB)); 
+
+            Alert alert = new Alert(Assets.getString(Assets.typeKeyItem), sb.toString(), null, null);
+            alert.setTimeout(Alert.FOREVER);
+            quest.display.setCurrent(alert, this);
+        }
+
+        // Lógica de "Versión" (Texto completo)
+        else if (c == versionCommand) {
+            StringBuffer sb = new StringBuffer();
+            sb.append("ConQuest 1773\n");
+            sb.append("episode 1\n");
+            sb.append("ver:" + Assets.version + "\n");
+            sb.append("(c)2003 Example Studio\n");
+            sb.append("www.studio.example\n");
+
+            Alert alert = new Alert(Assets.getString(Assets.typeNone), sb.toString(), null, null);
+            alert.setTimeout(Alert.FOREVER);
+            quest.display.setCurrent(alert, this);
+        }
+
+        // Lógica de "Ayuda"
+        else if (c == helpCommand) {
+            String espaString = Assets.getString(Assets.typeEnemyO);
+            Alert alert = new Alert(Assets.getString(Assets.typeEnemyW), espaString, null, null);
+            alert.setTimeout(Alert.FOREVER);
+            quest.display.setCurrent(alert, this);
+        }
+
+        // Lógica de "Info"
+        else if (c == statsCommand) {
+            String infoString = Info.getInfo();
+            Alert alert = new Alert(Assets.getString(Assets.typeDoor), infoString, null, null);
+            alert.setTimeout(Alert.FOREVER);
+            quest.display.setCurrent(alert, this);
+        }
+
+        // Lógica de sonido
+        else if (c == soundToggleCommand) {
+            // A Command's label cannot change, so the old one is removed and a new one is built
+            // with the opposite sound label.
+            removeCommand(soundToggleCommand);
+
+            GameScreen.soundEnabled = !GameScreen.soundEnabled;
+            if (GameScreen.soundEnabled) {
+                soundToggleCommand = new Command(Assets.getString(Assets.typeBomb) + Assets.getString(Assets.typeEnemyS), Command.SCREEN, 6);
+            } else {
+                soundToggleCommand = new Command(Assets.getString(Assets.typeBomb) + Assets.getString(Assets.typeEnemyT), Command.SCREEN, 6);
+            }
+            addCommand(soundToggleCommand);
+        }
+
+        // Lógica de "Cargar"
+        else if (c == loadCommand) {
+            if (commandsSwapped) {
+                this.removeCommand(startCommand);
+                this.addCommand(continueCommand);
+                this.addCommand(resumeCommand);
+                commandsSwapped = false;
+            }
+            GameScreen.transitioning = false;
+            // This must run before savedLevel is copied below, since it is what refills the saved
+            // fields.
+            loadProgress();
+            GameScreen.gameOverFlag = 0;
+            GameScreen.currentLevel = GameScreen.savedLevel;
+            // Mode 5 plus serviceRepaints forces the loading screen to be drawn before loadLevel
+            // blocks this thread.
+            mode = 5;
+            repaint();
+            serviceRepaints();
+            game.loadLevel(GameScreen.savedLevel);
+            // These are set after loadLevel, so the saved values replace anything loadLevel itself
+            // assigns.
+            GameState.lives = GameScreen.savedLives;
+            GameState.score = GameScreen.savedScore;
+            GameState.coins = GameScreen.savedCoins;
+            quest.display.setCurrent(game);
+            game.resumeGame();
+            System.gc();
+        }
+
+        // Lógica de "Guardar"
+        else if (c == saveCommand) {
+            saveProgress();
+            StringBuffer sb = new StringBuffer();
+            sb.append(Assets.getString(Assets.typeEnemyC));
+            Alert alert = new Alert(Assets.getString(Assets.typeSpawn), sb.toString(), null, null);
+            alert.setTimeout(Alert.FOREVER);
+            quest.display.setCurrent(alert, this);
+            System.gc();
+        }
+    }
+
+    // Dibuja el menú principal o estado de carga
+    public void paint(Graphics g) {
+        if (mode == 5) {
+            g.setFont(GameScreen.bigFont);
+            g.setColor(0xefca89);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(0x8640b1);
+            // The frame has a 5-pixel left and top margin, with height - 15 leaving a larger
+            // bottom margin.
+            g.drawRect(5, 5, getWidth() - 10, getHeight() - 15);
+            // This centres the text horizontally. For a 176-pixel-wide screen and a 60-pixel-wide
+            // string, x = 88 - 30 = 58. The first line sits two font heights above the middle, and
+            // the next line starts at the middle.
+            g.drawString(Assets.getString(Assets.typeEnemyD), getWidth() / 2 - GameScreen.bigFont.stringWidth(Assets.getString(Assets.typeEnemyD)) / 2, getHeight() / 2 - 2 * GameScreen.bigFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+            g.drawString(Assets.getString(Assets.typeEnemyE), getWidth() / 2 - GameScreen.bigFont.stringWidth(Assets.getString(Assets.typeEnemyE)) / 2, getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+            g.setFont(GameScreen.smallFont);
+        }
+        else if (mode == 1) {
+            // Dibuja el fondo del nivel y la imagen central
+            g.setColor(0xefca89);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(0x000000);
+            // Negative offsets scroll the backdrop so that the level's visible area lands at the
+            // canvas origin.
+            g.drawImage(game.backdrop.image, -GameScreen.levelOffsetX, -GameScreen.levelOffsetY, Graphics.LEFT | Graphics.TOP);
+            // The first loaded image is centred, drawn on top of the backdrop.
+            g.drawImage(GameScreen.images[0], getWidth() / 2 - GameScreen.images[0].getWidth() / 2, getHeight() / 2 - GameScreen.images[0].getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+
+    // Guarda el progreso en el registro 3 del RecordStore
+    public void saveProgress() {
+        try {
+            // Passing true creates the store if it does not exist yet.
+            recordStore = RecordStore.openRecordStore("gamedata", true);
+            
+            ByteArrayOutputStream biStream = new ByteArrayOutputStream();
+            DataOutputStream diStream = new DataOutputStream(biStream);
+            
+            diStream.writeInt(GameScreen.savedLevel);
+            diStream.writeInt(GameScreen.savedLives);
+            diStream.writeInt(GameScreen.savedScore);
+            diStream.writeInt(GameScreen.savedCoins);
+            
+            byte[] recData = biStream.toByteArray();
+            biStream.close();
+            
+            // This overwrites record id 3 with four big-endian ints (16 bytes). The write order
+            // must match the read order in loadProgress.
+            recordStore.setRecord(3, recData, 0, recData.length);
+
+            recordStore.closeRecordStore();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Carga el progreso desde el registro 3 del RecordStore
+    public static void loadProgress() {
+        try {
+            recordStore = RecordStore.openRecordStore("gamedata", true);
+            
+            byte[] recData = recordStore.getRecord(3);
+            ByteArrayInputStream biStream = new ByteArrayInputStream(recData);
+            DataInputStream diStream = new DataInputStream(biStream);
+            
+            // The fields are read in the same order saveProgress writes them: level, lives, score,
+            // coins. Changing either side alone shifts every value.
+            GameScreen.savedLevel = diStream.readInt();
+            GameScreen.savedLives = diStream.readInt();
+            GameScreen.savedScore = diStream.readInt();
+            GameScreen.savedCoins = diStream.readInt();
+            
+            diStream.close();
+            biStream.close();
+            recordStore.closeRecordStore();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
