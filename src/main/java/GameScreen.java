@@ -64,7 +64,7 @@ public class GameScreen extends FullCanvas {
 	static Sound soundBonus;
 	static Sound soundBomb;
 	static Sound soundLife;
-	public static boolean soundOn;
+	public static boolean soundEnabled;
 
 	// ── Sprites & Entities ──
 	Pickup newSprite;
@@ -77,7 +77,8 @@ public class GameScreen extends FullCanvas {
 	public static GameState gameState;
 
 	// ── Level Data ──
-	public static byte[] levelData = new byte[2000];
+	public static byte[] levelTiles = new byte[2000];
+	public static byte loadError = 0;
 	public static int spawnRate = 50;
 	public static int timeLimit = 1000;
 
@@ -109,7 +110,7 @@ public class GameScreen extends FullCanvas {
 	}
 
 	public void resumeGame() {
-		gameLoop.resume();
+		gameLoop.resumeLoop();
 	}
 
 	public void restartGame() {
@@ -158,7 +159,7 @@ public class GameScreen extends FullCanvas {
 
 				while (true) {
 					// Game over. The loop pauses itself before the reset, so the continue only
-					// comes round again after resume() is called; if lives are still zero then,
+					// comes round again after resumeLoop() is called; if lives are still zero then,
 					// the reset runs again.
 					if (GameState.lives <= 0) {
 						// This repeats the outer test, so the inner block always runs when the
@@ -179,7 +180,7 @@ public class GameScreen extends FullCanvas {
 							// Index 0 marks a new high score and 1 an ordinary end; the same
 							// choice is made in nextLevel().
 							Info info;
-							if (Info.isHighScore(GameState.score)) {
+							if (Info.qualifies(GameState.score)) {
 								info = new Info(screen.quest, screen.menu,
 									Assets.getString(Assets.typeEnemyM),
 									0,
@@ -221,7 +222,7 @@ public class GameScreen extends FullCanvas {
 					// Pause handling
 					synchronized (this) {
 						// pause() only sets the flag, so the loop stops here at the start of the
-						// next frame and not in the middle of one; resume() wakes this wait.
+						// next frame and not in the middle of one; resumeLoop() wakes this wait.
 						while (paused) {
 							try {
 								wait();
@@ -238,28 +239,28 @@ public class GameScreen extends FullCanvas {
 					long frameStart = System.currentTimeMillis();
 
 					// Background
-					screen.backdrop.update(true);
+					screen.backdrop.setVisible(true);
 
 					// ── Update timers and blinking ──
 					if (gameState.hitTimer > 0) {
 						gameState.hitTimer--;
 						
 						if (gameState.blinkOn) {
-							gameState.setBlink(false);
+							gameState.setVisible(false);
 						} else {
-							gameState.setBlink(true);
+							gameState.setVisible(true);
 						}
 						
 						gameState.blinkOn = !gameState.blinkOn;
 						
 						if (gameState.hitTimer == 0) {
-							gameState.setBlink(true);
+							gameState.setVisible(true);
 						}
 					}
 					
 					// Player movement
 					if (keyState != 0) {
-						gameState.movePlayer();
+						gameState.update();
 					}
 					
 					screen.backdrop.draw(graphics);
@@ -275,31 +276,31 @@ public class GameScreen extends FullCanvas {
 							// Collision interactions
 							if (gameState.collidesWith(sprite)) {
 								if (sprite.action == Pickup.ACTION_SLIDE) {
-									if (soundOn) {
+									if (soundEnabled) {
 										stopSounds();
 										soundBonus.play(1);
 									}
 									GameState.score++;
-									sprite.deactivate();
+									sprite.die();
 									sprites.removeElementAt(i);
 								} else if (sprite.action == Pickup.ACTION_BONUS2) {
-									if (soundOn) {
+									if (soundEnabled) {
 										stopSounds();
 										soundBonus.play(1);
 									}
 									GameState.score += 2;
-									sprite.deactivate();
+									sprite.die();
 									sprites.removeElementAt(i);
 								} else if (sprite.action == Pickup.ACTION_BONUS) {
-									if (soundOn) {
+									if (soundEnabled) {
 										stopSounds();
 										soundBonus.play(1);
 									}
 									GameState.score += 3;
-									sprite.deactivate();
+									sprite.die();
 									sprites.removeElementAt(i);
 								} else if (sprite.action == Pickup.ACTION_CHEST) {
-									if (soundOn) {
+									if (soundEnabled) {
 										stopSounds();
 										soundBonus.play(1);
 									}
@@ -310,22 +311,22 @@ public class GameScreen extends FullCanvas {
 									effects.addElement(sprite);
 									sprites.removeElementAt(i);
 								} else if (sprite.action == Pickup.ACTION_KEY) {
-									if (soundOn) {
+									if (soundEnabled) {
 										stopSounds();
 										soundKey.play(1);
 									}
 									GameState.score += 3;
-									sprite.deactivate();
+									sprite.die();
 									gameState.hasKey = true;
 									sprites.removeElementAt(i);
 								} else if (sprite.action == Pickup.ACTION_BOMB
 										   && sprite.state == Pickup.STATE_PICKUP
 										   && GameState.coins < gameState.maxCoins) {
-									if (soundOn) {
+									if (soundEnabled) {
 										stopSounds();
 										soundBomb.play(1);
 									}
-									sprite.deactivate();
+									sprite.die();
 									GameState.coins++;
 									sprites.removeElementAt(i);
 								} else if (gameState.hitTimer == 0
@@ -337,12 +338,12 @@ public class GameScreen extends FullCanvas {
 									}
 								} else if (sprite.action == Pickup.ACTION_DOOR
 										   && gameState.hasKey) {
-									if (soundOn) {
+									if (soundEnabled) {
 										stopSounds();
 										soundDoor.play(1);
 									}
 									GameState.score += 5;
-									sprite.deactivate();
+									sprite.die();
 									screen.levelComplete = true;
 								}
 							}
@@ -354,7 +355,7 @@ public class GameScreen extends FullCanvas {
 										// A fuse of 20 frames, set in keyPressed, then turns into
 										// a 24x24 blast with a timer of 10. It is added to hazards
 										// so that the enemy pass can test against it.
-										sprite.countdown();
+										sprite.advanceCycle();
 										sprite.timer--;
 										
 										if (sprite.timer <= 0) {
@@ -362,30 +363,30 @@ public class GameScreen extends FullCanvas {
 											sprite.frame = 3;
 											sprite.setBounds(0, 0, 24, 24);
 											sprite.timer = 10;
-											sprite.setVelocity((byte) 1, (byte) 0);
+											sprite.setTiming((byte) 1, (byte) 0);
 											hazards.addElement(sprite);
 										}
 									} else if (sprite.state == Pickup.STATE_BLAST) {
 									// This replays for every frame the blast lasts, since each
 									// stopSounds() call cuts off the previous play.
-									if (soundOn) {
+									if (soundEnabled) {
 										stopSounds();
 										soundExplode.play(1);
 									}
 									
-									// The blast is removed when its frame runs past maxFrame. It
+									// The blast is removed when its frame runs past lastFrame. It
 									// has to leave hazards too, or it would keep killing enemies
 									// after it has gone.
-									if (sprite.frame > sprite.maxFrame) {
+									if (sprite.frame > sprite.lastFrame) {
 										hazards.removeElement(sprite);
-										sprite.deactivate();
+										sprite.die();
 										sprites.removeElementAt(i);
 									} else {
-										sprite.pulse();
+										sprite.advanceLinear();
 									}
 								}
 							} else {
-								sprite.update();
+								sprite.advanceLoop();
 							}
 						}
 						sprite.draw(graphics);
@@ -403,7 +404,7 @@ public class GameScreen extends FullCanvas {
 					for (int i = effects.size() - 1; i >= 0; i--) {
 						Pickup effect = (Pickup) effects.elementAt(i);
 						if (effect.active) {
-							effect.update();
+							effect.advanceLoop();
 						}
 						effect.draw(graphics);
 					}
@@ -414,7 +415,7 @@ public class GameScreen extends FullCanvas {
 						if (gameState.hitTimer == 0
 							&& gameState.collidesWith(enemy)
 							&& GameState.lives > 0) {
-							if (soundOn) {
+							if (soundEnabled) {
 								stopSounds();
 								soundLife.play(1);
 							}
@@ -424,7 +425,7 @@ public class GameScreen extends FullCanvas {
 						enemy.draw(graphics) ;
 					}
 					
-					gameState.drawPlayer(graphics);
+					gameState.draw(graphics);
 					// The repaint pushes the frame drawn into the shared Graphics to the screen.
 					// It is skipped once pause() has been called this frame, for example by
 					// nextLevel() or a soft key.
@@ -454,7 +455,7 @@ public class GameScreen extends FullCanvas {
 						for (int i = enemies.size() - 1; i >= 0; i--) {
 							Enemy e = (Enemy) enemies.elementAt(i);
 							for (int j = 0; j < hazards.size(); j++) {
-								if (e.hitBy((Pickup)hazards.elementAt(j))) {
+								if (e.collidesWith((Pickup)hazards.elementAt(j))) {
 									e.setBounds(0, 0, 0, 0);
 									// The bounds are cleared first so that the enemy can no longer
 									// touch the player. Its chase or wander below still runs in
@@ -463,10 +464,10 @@ public class GameScreen extends FullCanvas {
 								}
 							}
 							
-							if (e.chasing) {
-								e.chase();
+							if (e.flagZ) {
+								e.animate();
 							} else {
-								e.wander();
+								e.update();
 							}
 						}
 						screen.spawnTimer = 0;
@@ -493,7 +494,7 @@ public class GameScreen extends FullCanvas {
 		 * It has to be synchronized, because notify() only wakes the wait in run() while holding
 		 * the same lock.
 		 */
-		public synchronized void resume() {
+		public synchronized void resumeLoop() {
 			paused = false;
 			notify();
 		}
@@ -583,27 +584,35 @@ public class GameScreen extends FullCanvas {
 		if (currentLevel == 1) {
 			levelOffsetX = 0;
 			levelOffsetY = 109;
+			gameState.spawn(1902, 8, 140);
 		} else if (currentLevel == 2) {
 			levelOffsetX = 104;
 			levelOffsetY = 0;
+			gameState.spawn(577, 108, 32);
 		} else if (currentLevel == 3) {
 			levelOffsetX = 62;
 			levelOffsetY = 0;
+			gameState.spawn(567, 68, 32);
 		} else if (currentLevel == 4) {
 			levelOffsetX = 39;
 			levelOffsetY = 61;
+			gameState.spawn(1311, 44, 92);
 		} else if (currentLevel == 5) {
 			levelOffsetX = 0;
 			levelOffsetY = 0;
+			gameState.spawn(552, 8, 32);
 		} else if (currentLevel == 6) {
 			levelOffsetX = 31;
 			levelOffsetY = 51;
+			gameState.spawn(1209, 36, 84);
 		} else if (currentLevel == 7) {
 			levelOffsetX = 48;
 			levelOffsetY = 57;
+			gameState.spawn(1313, 52, 92);
 		} else if (currentLevel == 8) {
 			levelOffsetX = 45;
 			levelOffsetY = 33;
+			gameState.spawn(1012, 48, 68);
 		}
 	}
 
@@ -665,7 +674,7 @@ public class GameScreen extends FullCanvas {
 			transitioning = true;
 			Info info;
 			
-			if (Info.isHighScore(GameState.score)) {
+			if (Info.qualifies(GameState.score)) {
 				info = new Info(quest, menu,
 								Assets.getString(Assets.typeEnemyM),
 								0, GameState.score);
@@ -702,7 +711,7 @@ public class GameScreen extends FullCanvas {
 			savedScore  = GameState.score;
 			savedCoins  = GameState.coins;
 			setLevelParams();
-			gameLoop.resume();
+			gameLoop.resumeLoop();
 		}
 		
 		transitioning = false;
@@ -753,16 +762,16 @@ public class GameScreen extends FullCanvas {
 			// 6x8 hit box sits inside a 24x24 frame.
 			if (GameState.coins > 0) {
 				try {
-					newSprite = new Pickup(gameState.playerX - 4, gameState.playerY - 9,
+					newSprite = new Pickup(gameState.x - 4, gameState.y - 9,
 										   24, 24, 6, Assets.bombImage);
 					newSprite.setBounds(8, 16, 6, 8);
 					newSprite.action = Pickup.ACTION_BOMB;
 					newSprite.active = true;
-					newSprite.setVelocity((byte) 1, (byte) 0);
+					newSprite.setTiming((byte) 1, (byte) 0);
 					newSprite.state = Pickup.STATE_FUSE;
 					newSprite.timer = 20;
 					newSprite.frame = 1;
-					newSprite.launch();
+					newSprite.restart();
 					sprites.addElement(newSprite);
 					GameState.coins--;
 				} catch (Exception e) {}
@@ -846,8 +855,8 @@ public class GameScreen extends FullCanvas {
 					g.drawString(Assets.getString(Assets.typeEnemyD)+currentLevel,
 						getWidth()/2-bigFont.stringWidth(Assets.getString(Assets.typeEnemyD)+currentLevel)/2,
 						getHeight()/2-2*bigFont.getHeight(), Graphics.TOP | Graphics.LEFT);
-					g.drawString(Assets.getString(Assets.typeEnemyR),
-						getWidth()/2-bigFont.stringWidth(Assets.getString(Assets.typeEnemyR))/2,
+					g.drawString(Assets.getString(Assets.typeEnemyW),
+						getWidth()/2-bigFont.stringWidth(Assets.getString(Assets.typeEnemyW))/2,
 						getHeight()/2 - bigFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 					g.drawString(Assets.getString(Assets.typeEnemyE),
 						getWidth()/2-bigFont.stringWidth(Assets.getString(Assets.typeEnemyE))/2,

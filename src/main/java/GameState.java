@@ -15,7 +15,7 @@ public class GameState extends AnimatedImage {
   public int currentTile = 1902;
   public int previousTile = currentTile;
 
-  public static int baseCount = initialSpawn;
+  public static int lives = initialSpawn;
 
   public static byte[] frameImages;
 
@@ -23,19 +23,19 @@ public class GameState extends AnimatedImage {
   public int limitY=138;
 
 
-  byte speed = 3;
+  byte maxCoins = 3;
 
-  public boolean dead = false;
+  public boolean hasKey = false;
 
-  public static int pendingSpawns = 0;
+  public static int score = 0;
 
-  public static int spawnCount = 0;
+  public static int coins = 0;
 
  public int facing;
  public int animState;
- public int wait=0;
+ public int hitTimer=0;
 
- public boolean turned=false;
+ public boolean blinkOn=false;
 
  private boolean toggle=false;
 
@@ -61,7 +61,7 @@ public class GameState extends AnimatedImage {
       e.printStackTrace();
     }
     facing = 1;
-    dead = false;
+    hasKey = false;
 
   }
 
@@ -69,10 +69,10 @@ public class GameState extends AnimatedImage {
    * These counters are static and shared by every instance, so reset affects all of them.
    */
   public void reset() {
-    baseCount = initialSpawn;
-    pendingSpawns = 0;
-    spawnCount = 0;
-	wait=0;
+    lives = initialSpawn;
+    score = 0;
+    coins = 0;
+	hitTimer=0;
 
   }
 
@@ -146,7 +146,7 @@ public class GameState extends AnimatedImage {
 				 && GameScreen.levelTiles[currentTile -1] != GameScreen.modeThree)
 				) {
 			  if (Math.abs(GameScreen.levelOffsetX - x) < 40 &&
-						GameScreen.levelOffsetX  - moveStep >= GameScreen.tickCounter) {
+						GameScreen.levelOffsetX  - moveStep >= GameScreen.startOffsetX) {
 					GameScreen.levelOffsetX -= moveStep;
 			  }
 
@@ -172,9 +172,9 @@ public class GameState extends AnimatedImage {
 			   && GameScreen.levelTiles[currentTile +3] != GameScreen.modeThree)
 			  ) {
 			// Moving right probes currentTile+3. It scrolls when within 50 pixels of the view's
-			// right edge and the new offset stays below thresholdB.
+			// right edge and the new offset stays below startOffsetMax.
 			if (Math.abs(GameScreen.levelOffsetX + GameScreen.screenWidth - x) < 50 &&
-					GameScreen.levelOffsetX  + moveStep < GameScreen.thresholdB  ) {
+					GameScreen.levelOffsetX  + moveStep < GameScreen.startOffsetMax  ) {
 					GameScreen.levelOffsetX += moveStep;
 		  }
 
@@ -207,7 +207,7 @@ public class GameState extends AnimatedImage {
 		  ) {
 
 			 if (Math.abs(GameScreen.levelOffsetY +   GameScreen.screenHeight - y) < 50 &&
-						GameScreen.levelOffsetY  + moveStep <= GameScreen.thresholdA) {
+						GameScreen.levelOffsetY  + moveStep <= GameScreen.startOffsetY) {
 					GameScreen.levelOffsetY += moveStep;
 				 }
 

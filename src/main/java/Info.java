@@ -17,8 +17,8 @@ public class Info extends Form
 	CommandListener {
     private Quest quest;
     private MenuCanvas returnScreen;
-	private Command backCommand = new Command(Assets.getString(Assets.typeEnemyF), Command.SCREEN, 1);
-	private Command okCommand = new Command(Assets.getString(Assets.typeEnemyG), Command.BACK, 1);
+	private Command backCommand = new Command(Assets.getString(Assets.typeEnemyG), Command.SCREEN, 1);
+	private Command okCommand = new Command(Assets.getString(Assets.typeEnemyU), Command.BACK, 1);
 	private Command closeCommand = new Command(Assets.getString(Assets.typeEnemyH), Command.BACK, 1);
 	private TextField nameField;
     private int score = 0;

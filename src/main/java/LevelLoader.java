@@ -10,7 +10,7 @@ public class LevelLoader {
 
     /**
      * Returns false and sets GameScreen.loadError to 1 on any failure. Objects added before the
-     * failure stay in the sprite, item and torch lists.
+     * failure stay in the enemy, sprite and effect lists.
      */
     public static boolean loadLevel(GameScreen screen, int lvlNo) {
         int tileID;
@@ -33,7 +33,7 @@ public class LevelLoader {
             System.gc();
             DataInputStream dis = new DataInputStream(in);
             // Load tiles
-            dis.read(GameScreen.levelBuffer, 0, 2000);
+            dis.read(GameScreen.levelTiles, 0, 2000);
             // Load objects
             byte buffer[] = new byte[dis.readInt()];
             dis.read(buffer, 0, buffer.length);
@@ -50,7 +50,7 @@ public class LevelLoader {
             // keeps peak memory lower.
             screen.backdrop = new AnimatedImage("/l" + String.valueOf(lvlNo) + ".png", 1);
             screen.backdrop.setPosition(0, 0);
-            screen.backdrop.setAnimated(true);
+            screen.backdrop.setVisible(true);
 
             // Each record is a type number, a comma, then comma separated fields, ending in a
             // newline. If the last record has no newline, indexOf returns -1, substring throws,
@@ -82,9 +82,9 @@ public class LevelLoader {
                         // speed, frame width, frame height and frame count. The last byte matches
                         // the image number.
                         screen.enemy = new Enemy(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z), 2, 16, 16, 4, Assets.enemyImage3, (byte) 3);
-                        screen.enemy.setHitbox(2, 0, 10, 16);
+                        screen.enemy.setBounds(2, 0, 10, 16);
                         screen.enemy.activate();
-                        GameScreen.sprites.addElement(screen.enemy);
+                        GameScreen.enemies.addElement(screen.enemy);
                         break;
                     }
                     // Bonus (bon1)
@@ -101,18 +101,18 @@ public class LevelLoader {
                         if (item) {
                             screen.newSprite.frame = 1;
                             // The two frame orders make alternate bonuses play mirrored sequences.
-                            screen.newSprite.setFrames((byte) 4, (byte) 5);
+                            screen.newSprite.setTiming((byte) 4, (byte) 5);
                         } else {
                             screen.newSprite.frame = 2;
-                            screen.newSprite.setFrames((byte) 5, (byte) 4);
+                            screen.newSprite.setTiming((byte) 5, (byte) 4);
                         }
                         item = !item;
                         // action decides what happens when the item is picked up, so it must be
-                        // set before init.
+                        // set before restart.
                         screen.newSprite.action = Pickup.ACTION_SLIDE;
-                        screen.newSprite.animated = true;
-                        screen.newSprite.init();
-                        GameScreen.items.addElement(screen.newSprite);
+                        screen.newSprite.active = true;
+                        screen.newSprite.restart();
+                        GameScreen.sprites.addElement(screen.newSprite);
                         break;
                     }
                     // Key
@@ -127,10 +127,10 @@ public class LevelLoader {
                         // Keys have a single frame. The hitbox of 7 by 5 is one pixel narrower
                         // than the 8 by 5 frame.
                         screen.newSprite = new Pickup(Integer.parseInt(x), Integer.parseInt(y), 8, 5, 1, Assets.keyImage);
-                        screen.newSprite.setHitbox(0, 0, 7, 5);
+                        screen.newSprite.setBounds(0, 0, 7, 5);
                         screen.newSprite.action = Pickup.ACTION_KEY;
-                        screen.newSprite.init();
-                        GameScreen.items.addElement(screen.newSprite);
+                        screen.newSprite.restart();
+                        GameScreen.sprites.addElement(screen.newSprite);
                         break;
                     }
                     // Door
@@ -142,12 +142,12 @@ public class LevelLoader {
                         y = s.substring(pos, nextPos);
                         pos = nextPos + 1;
                         if (Assets.doorImage == null) Assets.doorImage = Image.createImage("/door1.png");
-                        // The door is stored in items together with the pickups and is told apart
+                        // The door is stored in sprites together with the pickups and is told apart
                         // only by ACTION_DOOR.
                         screen.newSprite = new Pickup(Integer.parseInt(x), Integer.parseInt(y), 16, 16, 1, Assets.doorImage);
                         screen.newSprite.action = Pickup.ACTION_DOOR;
-                        screen.newSprite.init();
-                        GameScreen.items.addElement(screen.newSprite);
+                        screen.newSprite.restart();
+                        GameScreen.sprites.addElement(screen.newSprite);
                         break;
                     }
                     // Tile
@@ -161,7 +161,7 @@ public class LevelLoader {
                         nextPos = s.indexOf("\n", pos);
                         z = s.substring(pos, nextPos);
                         pos = nextPos + 1;
-                        GameScreen.tiles.setTile(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z));
+                        GameScreen.levelTiles[Integer.parseInt(y) * GameScreen.spawnRate + Integer.parseInt(x)] = (byte) Integer.parseInt(z);
                         break;
                     }
                     // Enemy (e1)
@@ -178,11 +178,11 @@ public class LevelLoader {
 
                         if (Assets.enemyImage1 == null) Assets.enemyImage1 = Image.createImage("/e1.png");
                         // Each enemy type has its own size, speed and hitbox here. When changing a
-                        // sprite sheet, these literals and setHitbox must be kept in step with it.
+                        // sprite sheet, these literals and setBounds must be kept in step with it.
                         screen.enemy = new Enemy(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z), 2, 24, 30, 10, Assets.enemyImage1, (byte) 1);
-                        screen.enemy.setHitbox(2, 0, 19, 30);
+                        screen.enemy.setBounds(2, 0, 19, 30);
                         screen.enemy.activate();
-                        GameScreen.sprites.addElement(screen.enemy);
+                        GameScreen.enemies.addElement(screen.enemy);
                         break;
                     }
                     // Enemy (e2)
@@ -199,9 +199,9 @@ public class LevelLoader {
 
                         if (Assets.enemyImage2 == null) Assets.enemyImage2 = Image.createImage("/e2.png");
                         screen.enemy = new Enemy(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z), 2, 24, 28, 8, Assets.enemyImage2, (byte) 2);
-                        screen.enemy.setHitbox(1, 0, 21, 28);
+                        screen.enemy.setBounds(1, 0, 21, 28);
                         screen.enemy.activate();
-                        GameScreen.sprites.addElement(screen.enemy);
+                        GameScreen.enemies.addElement(screen.enemy);
                         break;
                     }
                     // Enemy (e4)
@@ -219,9 +219,9 @@ public class LevelLoader {
                         if (Assets.enemyImage4 == null) Assets.enemyImage4 = Image.createImage("/e4.png");
                         // A speed of 1 makes this type slower than the speed 2 enemies.
                         screen.enemy = new Enemy(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z), 1, 32, 20, 8, Assets.enemyImage4, (byte) 4);
-                        screen.enemy.setHitbox(2, 0, 26, 20);
+                        screen.enemy.setBounds(2, 0, 26, 20);
                         screen.enemy.activate();
-                        GameScreen.sprites.addElement(screen.enemy);
+                        GameScreen.enemies.addElement(screen.enemy);
                         break;
                     }
                     // Enemy (e5)
@@ -238,9 +238,9 @@ public class LevelLoader {
 
                         if (Assets.enemyImage5 == null) Assets.enemyImage5 = Image.createImage("/e5.png");
                         screen.enemy = new Enemy(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z), 2, 24, 16, 8, Assets.enemyImage5, (byte) 5);
-                        screen.enemy.setHitbox(1, 0, 23, 16);
+                        screen.enemy.setBounds(1, 0, 23, 16);
                         screen.enemy.activate();
-                        GameScreen.sprites.addElement(screen.enemy);
+                        GameScreen.enemies.addElement(screen.enemy);
                         break;
                     }
                     // Torch
@@ -256,17 +256,17 @@ public class LevelLoader {
                         screen.newSprite.action = Pickup.ACTION_TORCH;
                         if (torch) {
                             screen.newSprite.frame = 0;
-                            screen.newSprite.setFrames((byte) 2, (byte) 0);
+                            screen.newSprite.setTiming((byte) 2, (byte) 0);
                         } else {
                             screen.newSprite.frame = 1;
-                            screen.newSprite.setFrames((byte) 2, (byte) 0);
+                            screen.newSprite.setTiming((byte) 2, (byte) 0);
                         }
                         torch = !torch;
-                        screen.newSprite.animated = true;
-                        screen.newSprite.init();
-                        // Torches go into their own torches list, not items, so the player cannot
+                        screen.newSprite.active = true;
+                        screen.newSprite.restart();
+                        // Torches go into their own effects list, not sprites, so the player cannot
                         // collect them.
-                        GameScreen.torches.addElement(screen.newSprite);
+                        GameScreen.effects.addElement(screen.newSprite);
                         break;
                     }
                     // Bomb
@@ -281,10 +281,10 @@ public class LevelLoader {
                         screen.newSprite = new Pickup(Integer.parseInt(x), Integer.parseInt(y), 24, 24, 6, Assets.bombImage);
                         // The hitbox covers only a small area near the base of the 24 by 24 frame.
                         // Pickup happens only when the player touches that spot.
-                        screen.newSprite.setHitbox(8, 16, 5, 8);
+                        screen.newSprite.setBounds(8, 16, 5, 8);
                         screen.newSprite.action = Pickup.ACTION_BOMB;
-                        screen.newSprite.init();
-                        GameScreen.items.addElement(screen.newSprite);
+                        screen.newSprite.restart();
+                        GameScreen.sprites.addElement(screen.newSprite);
                         break;
                     }
                     // Enemy (e6)
@@ -301,9 +301,9 @@ public class LevelLoader {
 
                         if (Assets.enemyImage6 == null) Assets.enemyImage6 = Image.createImage("/e6.png");
                         screen.enemy = new Enemy(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z), 2, 8, 20, 4, Assets.enemyImage6, (byte) 6);
-                        screen.enemy.setHitbox(0, 0, 7, 7);
+                        screen.enemy.setBounds(0, 0, 7, 7);
 
-                        screen.enemy.mirrored = true;
+                        screen.enemy.flagZ = true;
                         screen.enemy.activate();
                         // Type 12 enemies alternate their starting direction between 0 and 2, so
                         // neighbors start off moving in opposite ways.
@@ -312,8 +312,8 @@ public class LevelLoader {
                         alt = !alt;
                         // Set after activate, which would otherwise overwrite this animation
                         // range.
-                        screen.enemy.setAnimation((byte) 0, (byte) 4);
-                        GameScreen.sprites.addElement(screen.enemy);
+                        screen.enemy.setDelays((byte) 0, (byte) 4);
+                        GameScreen.enemies.addElement(screen.enemy);
                         break;
                     }
                     // Bonus (bon2)
@@ -327,19 +327,19 @@ public class LevelLoader {
 
                         if (Assets.bonusImage2 == null) Assets.bonusImage2 = Image.createImage("/bon2.png");
                         screen.newSprite = new Pickup(Integer.parseInt(x), Integer.parseInt(y), 8, 8, 4, Assets.bonusImage2);
-                        screen.newSprite.setHitbox(0, 0, 8, 8);
+                        screen.newSprite.setBounds(0, 0, 8, 8);
                         if (item) {
                             screen.newSprite.frame = 1;
-                            screen.newSprite.setFrames((byte) 4, (byte) 5);
+                            screen.newSprite.setTiming((byte) 4, (byte) 5);
                         } else {
                             screen.newSprite.frame = 2;
-                            screen.newSprite.setFrames((byte) 5, (byte) 4);
+                            screen.newSprite.setTiming((byte) 5, (byte) 4);
                         }
                         item = !item;
                         screen.newSprite.action = Pickup.ACTION_BONUS2;
-                        screen.newSprite.animated = true;
-                        screen.newSprite.init();
-                        GameScreen.items.addElement(screen.newSprite);
+                        screen.newSprite.active = true;
+                        screen.newSprite.restart();
+                        GameScreen.sprites.addElement(screen.newSprite);
                         break;
                     }
                     // Bonus (bon3)
@@ -353,19 +353,19 @@ public class LevelLoader {
 
                         if (Assets.bonusImage3 == null) Assets.bonusImage3 = Image.createImage("/bon3.png");
                         screen.newSprite = new Pickup(Integer.parseInt(x), Integer.parseInt(y), 8, 8, 3, Assets.bonusImage3);
-                        screen.newSprite.setHitbox(0, 0, 8, 8);
+                        screen.newSprite.setBounds(0, 0, 8, 8);
                         if (item) {
                             screen.newSprite.frame = 1;
-                            screen.newSprite.setFrames((byte) 4, (byte) 5);
+                            screen.newSprite.setTiming((byte) 4, (byte) 5);
                         } else {
                             screen.newSprite.frame = 2;
-                            screen.newSprite.setFrames((byte) 5, (byte) 4);
+                            screen.newSprite.setTiming((byte) 5, (byte) 4);
                         }
                         item = !item;
                         screen.newSprite.action = Pickup.ACTION_BONUS;
-                        screen.newSprite.animated = true;
-                        screen.newSprite.init();
-                        GameScreen.items.addElement(screen.newSprite);
+                        screen.newSprite.active = true;
+                        screen.newSprite.restart();
+                        GameScreen.sprites.addElement(screen.newSprite);
                         break;
                     }
                     // Chest
@@ -379,14 +379,14 @@ public class LevelLoader {
                         if (Assets.chestImage == null) Assets.chestImage = Image.createImage("/chest1.png");
                         screen.newSprite = new Pickup(Integer.parseInt(x), Integer.parseInt(y), 24, 18, 3, Assets.chestImage);
                         screen.newSprite.action = Pickup.ACTION_CHEST;
-                        screen.newSprite.setHitbox(0, 0, 8, 8);
+                        screen.newSprite.setBounds(0, 0, 8, 8);
                         // Alternating the starting frame makes the closed chests in a level look
                         // different from each other.
                         if (chest) screen.newSprite.frame = 0;
                         else screen.newSprite.frame = 1;
                         chest = !chest;
-                        screen.newSprite.init();
-                        GameScreen.items.addElement(screen.newSprite);
+                        screen.newSprite.restart();
+                        GameScreen.sprites.addElement(screen.newSprite);
                         break;
                     }
                     // Enemy (e7)
@@ -403,9 +403,9 @@ public class LevelLoader {
 
                         if (Assets.enemyImage7 == null) Assets.enemyImage7 = Image.createImage("/e7.png");
                         screen.enemy = new Enemy(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z), 1, 32, 16, 4, Assets.enemyImage7, (byte) 7);
-                        screen.enemy.setHitbox(0, 0, 32, 16);
+                        screen.enemy.setBounds(0, 0, 32, 16);
                         screen.enemy.activate();
-                        GameScreen.sprites.addElement(screen.enemy);
+                        GameScreen.enemies.addElement(screen.enemy);
                         break;
                     }
                     // Enemy (e8)
@@ -422,9 +422,9 @@ public class LevelLoader {
 
                         if (Assets.enemyImage8 == null) Assets.enemyImage8 = Image.createImage("/e8.png");
                         screen.enemy = new Enemy(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z), 1, 8, 8, 4, Assets.enemyImage8, (byte) 8);
-                        screen.enemy.setHitbox(0, 0, 8, 8);
+                        screen.enemy.setBounds(0, 0, 8, 8);
                         screen.enemy.activate();
-                        GameScreen.sprites.addElement(screen.enemy);
+                        GameScreen.enemies.addElement(screen.enemy);
                         break;
                     }
                     default: {

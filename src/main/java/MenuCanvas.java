@@ -26,7 +26,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
     Command continueCommand = new Command(Assets.getString(Assets.typeWall), Command.SCREEN, 1);
     Command resumeCommand = new Command(Assets.getString(Assets.typeFloor), Command.SCREEN, 2);
     Command versionCommand = new Command(Assets.getString(Assets.typeNone), Command.SCREEN, 4);
-    Command helpCommand = new Command(Assets.getString(Assets.typeEnemyW), Command.SCREEN, 5);
+    Command helpCommand = new Command(Assets.getString(Assets.typeBomb), Command.SCREEN, 5);
     Command statsCommand = new Command(Assets.getString(Assets.typeDoor), Command.SCREEN, 6);
     Command saveCommand = new Command(Assets.getString(Assets.typeSpawn), Command.SCREEN, 7);
     Command loadCommand = new Command(Assets.getString(Assets.typeChest), Command.SCREEN, 8);
@@ -60,9 +60,9 @@ public class MenuCanvas extends Canvas implements CommandListener {
             this.addCommand(loadCommand);
             this.addCommand(saveCommand);
             if (GameScreen.soundEnabled) {
-                soundToggleCommand = new Command(Assets.getString(Assets.typeBomb) + Assets.getString(Assets.typeEnemyS), Command.SCREEN, 6);
+                soundToggleCommand = new Command(Assets.getString(Assets.typeEnemyF) + Assets.getString(Assets.typeEnemyS), Command.SCREEN, 6);
             } else {
-                soundToggleCommand = new Command(Assets.getString(Assets.typeBomb) + Assets.getString(Assets.typeEnemyT), Command.SCREEN, 6);
+                soundToggleCommand = new Command(Assets.getString(Assets.typeEnemyF) + Assets.getString(Assets.typeEnemyT), Command.SCREEN, 6);
             }
             this.addCommand(soundToggleCommand);
             this.addCommand(exitCommand);
@@ -83,7 +83,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
         // The game thread is started and paused right away so the level is ready but idle until
         // start, continue or load resumes it.
         game.pauseGame();
-        Info.record("tsbase", 5, (byte) 2);
+        Info.init("tsbase", 5, (byte) 2);
         System.gc();
         // This overrides the mode passed to the constructor, so that argument only decides which
         // commands get added; painting always starts with the backdrop view (mode 1).
@@ -94,6 +94,13 @@ public class MenuCanvas extends Canvas implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (c == exitCommand) {
             quest.exit();
+        }
+
+        // An expired trial starts no play: every start path shows the licence error instead.
+        else if (Quest.gameTerminated && (c == startCommand || c == continueCommand || c == resumeCommand || c == loadCommand)) {
+            Alert alert = new Alert(Assets.getString(Assets.typeEnemyP), Assets.getString(Assets.typeEnemyQ), null, null);
+            alert.setTimeout(Alert.FOREVER);
+            quest.display.setCurrent(alert, this);
         }
         
         // Lógica de inicio/continuar
@@ -153,14 +160,14 @@ public class MenuCanvas extends Canvas implements CommandListener {
         // Lógica de "Ayuda"
         else if (c == helpCommand) {
             String espaString = Assets.getString(Assets.typeEnemyO);
-            Alert alert = new Alert(Assets.getString(Assets.typeEnemyW), espaString, null, null);
+            Alert alert = new Alert(Assets.getString(Assets.typeBomb), espaString, null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
         }
 
         // Lógica de "Info"
         else if (c == statsCommand) {
-            String infoString = Info.getInfo();
+            String infoString = Info.formatScores();
             Alert alert = new Alert(Assets.getString(Assets.typeDoor), infoString, null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
@@ -174,9 +181,9 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
             GameScreen.soundEnabled = !GameScreen.soundEnabled;
             if (GameScreen.soundEnabled) {
-                soundToggleCommand = new Command(Assets.getString(Assets.typeBomb) + Assets.getString(Assets.typeEnemyS), Command.SCREEN, 6);
+                soundToggleCommand = new Command(Assets.getString(Assets.typeEnemyF) + Assets.getString(Assets.typeEnemyS), Command.SCREEN, 6);
             } else {
-                soundToggleCommand = new Command(Assets.getString(Assets.typeBomb) + Assets.getString(Assets.typeEnemyT), Command.SCREEN, 6);
+                soundToggleCommand = new Command(Assets.getString(Assets.typeEnemyF) + Assets.getString(Assets.typeEnemyT), Command.SCREEN, 6);
             }
             addCommand(soundToggleCommand);
         }

@@ -18,6 +18,10 @@ public class Pickup extends AnimatedImage
   public static byte ACTION_BONUS = 7;
   public static byte ACTION_CHEST = 8;
 
+  public static byte STATE_PICKUP = 0;
+  public static byte STATE_FUSE = 1;
+  public static byte STATE_BLAST = 2;
+
   public static byte ANIM_LINEAR = 0;
   public static byte ANIM_LOOP = 1;
   public static byte ANIM_CYCLE = 3;
@@ -31,6 +35,9 @@ public class Pickup extends AnimatedImage
   private byte pauseCounter = pauseDelay;
 
   public byte state;
+  public byte action;
+  public boolean active = false;
+  public int timer;
 
   public boolean collectable = false;
   public byte animType = ANIM_LINEAR;
@@ -56,7 +63,7 @@ public void restart() {
   try {
 	   delayCounter=frameDelay;
 	   setPosition(x, y);
-	   setFrame(frameIndex);
+	   frameIndex = (byte) frame;
 	   setVisible(true);
 	 }
 	 catch (Exception e) {
