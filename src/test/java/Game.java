@@ -48,9 +48,7 @@ public class Game {
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         waitFor("the splash", () -> isCurrent("GameScreen") || isCurrent("MenuCanvas"));
         splashShown = isCurrent("GameScreen") && getInt(current(), "screenState") == 0;
-        waitFor("the menu after the splash", () -> isCurrent("MenuCanvas"));
-        // The game screen's hideNotify shows the menu a second time: let that land first.
-        Thread.sleep(500);
+        menuShown();
     }
 
     interface Condition { boolean holds() throws Exception; }
@@ -193,7 +191,13 @@ public class Game {
     /** A soft key in play: the menu comes up. */
     static void toMenu() throws Exception {
         if (isCurrent("GameScreen")) press(-6);
+        menuShown();
+    }
+
+    /** Waits for the menu; leaving the game screen shows it twice (hideNotify), so let both land. */
+    static void menuShown() throws Exception {
         waitFor("the menu", () -> isCurrent("MenuCanvas"));
+        Thread.sleep(300);
     }
 
     /** Stores progress in record 3 of "gamedata", the layout that Save game writes. */

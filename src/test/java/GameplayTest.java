@@ -240,7 +240,7 @@ public class GameplayTest {
         Game.waitFor("the score screen", () -> Game.isCurrent("Info"));
         Game.command("Save");
         Game.command("Continue");
-        Game.waitFor("the menu", () -> Game.isCurrent("MenuCanvas"));
+        Game.menuShown();
         assertTrue(Game.labels().contains("Play"));
         Game.command("Play");
         Game.waitFor("the game", () -> Game.isCurrent("GameScreen"));
@@ -256,7 +256,7 @@ public class GameplayTest {
         Game.walkTo(RIGHT, "x", 120);
         Game.waitFor("the score screen", () -> Game.isCurrent("Info"));
         Game.command("Cancel");
-        Game.waitFor("the menu", () -> Game.isCurrent("MenuCanvas"));
+        Game.menuShown();
         Game.command("Play");
         Game.waitFor("the game", () -> Game.isCurrent("GameScreen"));
         assertEquals(1, Game.getInt("GameScreen.currentLevel"));
