@@ -188,6 +188,14 @@ public class Game {
         Thread.sleep(60);
     }
 
+    /** The running world: level, lives, score, bomb stock and where the hero stands. */
+    static void assertWorld(int level, int lives, int score, int coins, int heroX) throws Exception {
+        org.junit.Assert.assertArrayEquals("level, lives, score, stock, hero x",
+                new int[] {level, lives, score, coins, heroX},
+                new int[] {getInt("GameScreen.currentLevel"), getInt("GameState.lives"), getInt("GameState.score"),
+                        getInt("GameState.coins"), getInt(hero(), "x")});
+    }
+
     /** A soft key in play: the menu comes up. */
     static void toMenu() throws Exception {
         if (isCurrent("GameScreen")) press(-6);

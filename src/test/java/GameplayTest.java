@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
@@ -244,9 +243,7 @@ public class GameplayTest {
         assertTrue(Game.labels().contains("Play"));
         Game.command("Play");
         Game.waitFor("the game", () -> Game.isCurrent("GameScreen"));
-        assertEquals(1, Game.getInt("GameScreen.currentLevel"));
-        assertEquals(3, Game.getInt("GameState.lives"));
-        assertEquals(0, score());
+        Game.assertWorld(1, 3, 0, 0, 8);
     }
 
     @Test
@@ -259,10 +256,7 @@ public class GameplayTest {
         Game.menuShown();
         Game.command("Play");
         Game.waitFor("the game", () -> Game.isCurrent("GameScreen"));
-        assertEquals(1, Game.getInt("GameScreen.currentLevel"));
-        assertEquals(3, Game.getInt("GameState.lives"));
-        assertEquals(0, score());
-        assertEquals(8, heroX());
+        Game.assertWorld(1, 3, 0, 0, 8);
     }
 
     @Test

@@ -70,11 +70,7 @@ public class MenuTest {
         Game.toMenu();
         Game.command("Restart");
         Game.waitFor("the game", () -> Game.isCurrent("GameScreen"));
-        assertEquals(1, Game.getInt("GameScreen.currentLevel"));
-        assertEquals(3, Game.getInt("GameState.lives"));
-        assertEquals(0, Game.getInt("GameState.score"));
-        assertEquals(0, Game.getInt("GameState.coins"));
-        assertEquals(8, Game.getInt(Game.hero(), "x"));
+        Game.assertWorld(1, 3, 0, 0, 8);
     }
 
     @Test
@@ -174,10 +170,7 @@ public class MenuTest {
         Game.restart();
         Game.command("Load game");
         Game.waitFor("level 3", () -> Game.isCurrent("GameScreen") && Game.getInt("GameScreen.currentLevel") == 3);
-        assertEquals(3, Game.getInt("GameState.lives"));
-        assertEquals(8, Game.getInt("GameState.score"));
-        assertEquals(3, Game.getInt("GameState.coins"));
-        assertEquals(68, Game.getInt(Game.hero(), "x"));
+        Game.assertWorld(3, 3, 8, 3, 68);
     }
 
     @Test
