@@ -241,8 +241,7 @@ public class GameplayTest {
         Game.command("Continue");
         Game.menuShown();
         assertTrue(Game.labels().contains("Play"));
-        Game.command("Play");
-        Game.waitFor("the game", () -> Game.isCurrent("GameScreen"));
+        Game.play();
         Game.assertWorld(1, 3, 0, 0, 8);
     }
 
@@ -254,8 +253,7 @@ public class GameplayTest {
         Game.waitFor("the score screen", () -> Game.isCurrent("Info"));
         Game.command("Cancel");
         Game.menuShown();
-        Game.command("Play");
-        Game.waitFor("the game", () -> Game.isCurrent("GameScreen"));
+        Game.play();
         Game.assertWorld(1, 3, 0, 0, 8);
     }
 
