@@ -118,11 +118,6 @@ public class Game {
         return ((Number) get(o, name)).intValue();
     }
 
-    static Object call(Object o, String name) throws Exception {
-        Method m = o.getClass().getMethod(name);
-        return m.invoke(o);
-    }
-
     static Object screen() throws Exception {
         return get(get(MIDletBridge.getCurrentMIDlet(), "game"), "game");
     }
