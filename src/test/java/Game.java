@@ -130,21 +130,24 @@ public class Game {
         return (Vector<?>) get(path);
     }
 
-    /** The labels of the commands the current screen offers. */
-    static Vector<String> labels() throws Exception {
+    /** The commands a screen offers. */
+    private static Vector<?> commands(Displayable d) throws Exception {
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
+        return (Vector<?>) m.invoke(d);
+    }
+
+    /** The labels of the commands the current screen offers. */
+    static Vector<String> labels() throws Exception {
         Vector<String> out = new Vector<String>();
-        for (Object c : (Vector<?>) m.invoke(current())) out.add(((Command) c).getLabel());
+        for (Object c : commands(current())) out.add(((Command) c).getLabel());
         return out;
     }
 
     /** Chooses the current screen's command with this label, as the soft-key menu does. */
     static void command(String label) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
         Displayable d = current();
-        for (Object c : (Vector<?>) m.invoke(d)) {
+        for (Object c : commands(d)) {
             if (((Command) c).getLabel().equals(label)) {
                 display().commandAction((Command) c, d);
                 return;
@@ -223,6 +226,17 @@ public class Game {
         command("Load game");
         waitFor("level " + level, () -> isCurrent("GameScreen") && getInt("GameScreen.currentLevel") == level);
         Thread.sleep(100);
+    }
+
+    /** Waits for an alert and returns it. */
+    static Alert alert() throws Exception {
+        waitFor("an alert", () -> current() instanceof Alert);
+        return (Alert) current();
+    }
+
+    /** Whether the game loop is paused. */
+    static boolean loopPaused() throws Exception {
+        return (Boolean) get(get(screen(), "gameLoop"), "paused");
     }
 
     /** Dismisses the current alert, as its Done does. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.microedition.lcdui.Alert;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -233,8 +231,7 @@ public class GameplayTest {
     public void afterLevelEightTheEpilogueAndTheScores() throws Exception {
         Game.playLevel(8);
         Game.walkTo(RIGHT, "x", 84);
-        Game.waitFor("the epilogue", () -> Game.current() instanceof Alert);
-        assertTrue(((Alert) Game.current()).getString().startsWith("After a long journey"));
+        assertTrue("the epilogue", Game.alert().getString().startsWith("After a long journey"));
         Game.dismissAlert();
         Game.waitFor("the score screen", () -> Game.isCurrent("Info"));
         Game.command("Save");

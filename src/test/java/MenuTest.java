@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
@@ -24,19 +23,6 @@ public class MenuTest {
     @BeforeClass
     public static void start() throws Exception {
         Game.start();
-    }
-
-    static Object loop() throws Exception {
-        return Game.get(Game.screen(), "gameLoop");
-    }
-
-    static boolean loopPaused() throws Exception {
-        return (Boolean) Game.get(loop(), "paused");
-    }
-
-    static Alert alert() throws Exception {
-        Game.waitFor("an alert", () -> Game.current() instanceof Alert);
-        return (Alert) Game.current();
     }
 
     static byte[] record(int id) throws Exception {
@@ -79,23 +65,23 @@ public class MenuTest {
         for (int key : new int[] {-6, -7}) {
             Game.press(key);
             Game.menuShown();
-            assertTrue(loopPaused());
+            assertTrue(Game.loopPaused());
             Game.command("Resume");
             Game.waitFor("the game", () -> Game.isCurrent("GameScreen"));
         }
         Game.display().setCurrent(new Form("incoming call"));
         Game.menuShown();
-        assertTrue(loopPaused());
+        assertTrue(Game.loopPaused());
         Game.command("Resume");
         Game.waitFor("the game", () -> Game.isCurrent("GameScreen"));
 
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertTrue(loopPaused());
+        assertTrue(Game.loopPaused());
         int x = Game.getInt(Game.hero(), "x");
         Game.hold(Game.KEY_RIGHT, 200);
         assertEquals("no play while paused", x, Game.getInt(Game.hero(), "x"));
         MIDletBridge.getMIDletAccess().startApp();
-        assertFalse(loopPaused());
+        assertFalse(Game.loopPaused());
         Game.walkTo(Game.KEY_RIGHT, "x", x + 8);
     }
 
@@ -103,16 +89,16 @@ public class MenuTest {
     public void job04AboutOptionsAndTheStory() throws Exception {
         Game.toMenu();
         Game.command("About");
-        assertTrue(alert().getString().contains("ver:1.6"));
+        assertTrue(Game.alert().getString().contains("ver:1.6"));
         Game.dismissAlert();
         Game.menuShown();
         Game.command("Options");
-        assertTrue(alert().getString().startsWith("Use 2, 4, 6 and 8"));
+        assertTrue(Game.alert().getString().startsWith("Use 2, 4, 6 and 8"));
         Game.dismissAlert();
         Game.menuShown();
         Game.command("The story");
-        assertEquals("The story", alert().getTitle());
-        assertTrue(alert().getString().startsWith("A long time ago"));
+        assertEquals("The story", Game.alert().getTitle());
+        assertTrue(Game.alert().getString().startsWith("A long time ago"));
         Game.dismissAlert();
         Game.menuShown();
     }
@@ -132,7 +118,7 @@ public class MenuTest {
         Game.command("Continue");
         Game.menuShown();
         Game.command("Hiscores");
-        assertTrue(alert().getString(), alert().getString().startsWith("1. ann ... " + score + "\n"));
+        assertTrue(Game.alert().getString(), Game.alert().getString().startsWith("1. ann ... " + score + "\n"));
         Game.dismissAlert();
         Game.menuShown();
     }
@@ -160,7 +146,7 @@ public class MenuTest {
         Game.waitFor("play on level 3", () -> Game.getInt(Game.hero(), "x") == 68);
         Game.toMenu();
         Game.command("Save game");
-        assertEquals("Game saved.", alert().getString());
+        assertEquals("Game saved.", Game.alert().getString());
         Game.dismissAlert();
         Game.menuShown();
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(record(3)));

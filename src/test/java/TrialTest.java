@@ -23,8 +23,7 @@ public class TrialTest {
 
     static void assertRefused(String command) throws Exception {
         Game.command(command);
-        Game.waitFor("the licence error", () -> Game.current() instanceof Alert);
-        Alert alert = (Alert) Game.current();
+        Alert alert = Game.alert();
         assertEquals("Error", alert.getTitle());
         assertEquals("Licence has expired. Please download the game again.", alert.getString());
         assertFalse(Game.isCurrent("GameScreen"));
@@ -42,6 +41,6 @@ public class TrialTest {
         assertEquals(true, Game.get("Quest.gameTerminated"));
         assertRefused("Play");
         assertRefused("Load game");
-        assertEquals("the game loop stays paused", true, Game.get(Game.get(Game.screen(), "gameLoop"), "paused"));
+        assertEquals("the game loop stays paused", true, Game.loopPaused());
     }
 }
