@@ -48,15 +48,11 @@ public class AnimatedImage
   }
 
   // load image
-public AnimatedImage(String fName, int fCount)
+public AnimatedImage(String fName, int fCount) throws IOException
   {
 	this.frameCount = fCount;
 
-	try
-	{
-	  image = Image.createImage(fName);
-	}
-	catch (IOException ioe) {}
+	image = Image.createImage(fName);
 
 	frameHeight = image.getHeight() / frameCount;
 	imageWidth = image.getWidth();

@@ -172,8 +172,8 @@ public void animate()
 	//Anim Loop
 	if (delayCounter <= 0)
 	{
-	  // currentFrame indexes frameDurations here, so it must stay within 0..3.
-	  setBounds(0, 0, 7, frameDurations[currentFrame]);
+	  // frameDurations holds four hitbox heights; longer strips repeat them every four frames.
+	  setBounds(0, 0, 7, frameDurations[currentFrame % frameDurations.length]);
 	  setFrame(currentFrame);
 
 	  // repeat the first frame for a few

@@ -1,6 +1,7 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -530,40 +531,45 @@ public class GameScreen extends FullCanvas {
 		Object obj = new Object();
 
 		InputStream soundShot = obj.getClass().getResourceAsStream("/Sound_bonus.ott");
-		// Each buffer size is the exact byte length of its tune file. A single read() is trusted
-		// to fill the buffer, and a short read would leave zero bytes in the tune.
+		// Each buffer size is the exact byte length of its tune file.
 		byte[] buf = new byte[25];
-		soundShot.read(buf,0,buf.length);
+		new DataInputStream(soundShot).readFully(buf);
+		soundShot.close();
 		soundBonus = new Sound(buf, 1 );
 		soundBonus.init(buf, 1 );
 
 		InputStream soundExp = obj.getClass().getResourceAsStream("/Sound_bomb.ott");
 		byte[] buff = new byte[22];
-		soundExp.read(buff,0,buff.length);
+		new DataInputStream(soundExp).readFully(buff);
+		soundExp.close();
 		soundBomb  = new Sound(buff, 1 );
 		soundBomb.init(buff, 1 );
 		
 		InputStream soundExplosion = obj.getClass().getResourceAsStream("/Sound_key.ott");
 		byte[] buffer = new byte[28];
-		soundExplosion.read(buffer,0,buffer.length);
+		new DataInputStream(soundExplosion).readFully(buffer);
+		soundExplosion.close();
 		soundKey = new Sound(buffer, 1 );
 		soundKey.init(buffer, 1 );
 		
 		InputStream soundEnemyDestroy = obj.getClass().getResourceAsStream("/Sound_explode.ott");
 		byte[] b = new byte[29];
-		soundEnemyDestroy.read(b,0,b.length);
+		new DataInputStream(soundEnemyDestroy).readFully(b);
+		soundEnemyDestroy.close();
 		soundExplode  = new Sound(b, 1 );
 		soundExplode.init(b, 1 );
 		
 		InputStream soundLifeLost = obj.getClass().getResourceAsStream("/Sound_life.ott");
 		byte[] buffe = new byte[26];
-		soundLifeLost.read(buffe,0,buffe.length);
+		new DataInputStream(soundLifeLost).readFully(buffe);
+		soundLifeLost.close();
 		soundLife  = new Sound(buffe, 1 );
 		soundLife.init(buffe, 1 );
 	
 		InputStream sounddoor = obj.getClass().getResourceAsStream("/Sound_door.ott");
 		byte[] bufffer = new byte[34];
-		sounddoor.read(bufffer,0,bufffer.length);
+		new DataInputStream(sounddoor).readFully(bufffer);
+		sounddoor.close();
 		soundDoor  = new Sound(bufffer, 1 );
 		soundDoor.init(bufffer, 1 );
 
@@ -735,8 +741,8 @@ public class GameScreen extends FullCanvas {
 	}
 
 	public void keyPressed(int keyCode) {
-		// Negative codes are the device's own arrow and soft keys; the characters are keypad
-		// digits. keyState holds the direction code that movePlayer() reads.
+		// Negative codes are the device's own arrow, select and soft keys; the characters are
+		// keypad digits. keyState holds the direction code that movePlayer() reads.
 		switch (keyCode) {
 		case -1:
 		case '2':
@@ -754,7 +760,7 @@ public class GameScreen extends FullCanvas {
 		case '6':
 			keyState = 5;
 			break;
-		case 8:
+		case -5:
 		case '5':
 			keyState = 8;
 

@@ -323,9 +323,16 @@ public class Info extends Form
 	  // A failure here is ignored by the catch below, and by then the in-memory list has already
 	  // changed.
 	  recordStore.addRecord(data, 0, data.length);
-	  recordStore.closeRecordStore();
 	}
 	catch (Exception e) {}
+	finally
+	{
+	  try
+	  {
+		recordStore.closeRecordStore();
+	  }
+	  catch (Exception e) {}
+	}
   }
 
   private static void loadScores()
@@ -343,9 +350,16 @@ public class Info extends Form
 
 		entries.addElement(entry);
 	  }
-	  recordStore.closeRecordStore();
 	}
 	catch (Exception e) {}
+	finally
+	{
+	  try
+	  {
+		recordStore.closeRecordStore();
+	  }
+	  catch (Exception e) {}
+	}
   }
 
 

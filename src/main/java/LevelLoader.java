@@ -33,10 +33,10 @@ public class LevelLoader {
             System.gc();
             DataInputStream dis = new DataInputStream(in);
             // Load tiles
-            dis.read(GameScreen.levelTiles, 0, 2000);
+            dis.readFully(GameScreen.levelTiles, 0, 2000);
             // Load objects
             byte buffer[] = new byte[dis.readInt()];
-            dis.read(buffer, 0, buffer.length);
+            dis.readFully(buffer);
             char[] chars = new char[buffer.length];
             // Each byte becomes a char directly, so the object text must be single byte ASCII.
             // Bytes above 127 would turn into negative values cast to char.

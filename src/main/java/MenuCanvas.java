@@ -220,9 +220,9 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
         // Lógica de "Guardar"
         else if (c == saveCommand) {
-            saveProgress();
+            boolean saved = saveProgress();
             StringBuffer sb = new StringBuffer();
-            sb.append(Assets.getString(Assets.typeEnemyC));
+            sb.append(Assets.getString(saved ? Assets.typeEnemyC : Assets.typeEnemyP));
             Alert alert = new Alert(Assets.getString(Assets.typeSpawn), sb.toString(), null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
@@ -261,7 +261,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
     }
 
     // Guarda el progreso en el registro 3 del RecordStore
-    public void saveProgress() {
+    public boolean saveProgress() {
         try {
             // Passing true creates the store if it does not exist yet.
             recordStore = RecordStore.openRecordStore("gamedata", true);
@@ -280,11 +280,15 @@ public class MenuCanvas extends Canvas implements CommandListener {
             // This overwrites record id 3 with four big-endian ints (16 bytes). The write order
             // must match the read order in loadProgress.
             recordStore.setRecord(3, recData, 0, recData.length);
-
-            recordStore.closeRecordStore();
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {}
         }
     }
 
@@ -306,10 +310,13 @@ public class MenuCanvas extends Canvas implements CommandListener {
             
             diStream.close();
             biStream.close();
-            recordStore.closeRecordStore();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {}
         }
     }
 }

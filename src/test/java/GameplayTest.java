@@ -3,8 +3,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -199,6 +204,22 @@ public class GameplayTest {
         Game.walkTo(LEFT, "x", 100);
         Game.waitFor("the blinking to end", () -> Game.getInt(hero(), "hitTimer") == 0);
         assertEquals(true, Game.get(hero(), "visible"));
+    }
+
+    @Test
+    public void anEightFrameEnemyCyclesInPlace() throws Throwable {
+        Object enemy = Game.cls("Enemy").getConstructor(int.class, int.class, int.class, int.class, int.class,
+                int.class, int.class, Image.class, byte.class).newInstance(452, 0, 0, 2, 24, 28, 8,
+                Image.createImage(24, 224), (byte) 2);
+        // A method handle: plain reflection fails after 15 calls into the emulator's classes.
+        MethodHandle animate = MethodHandles.publicLookup().findVirtual(enemy.getClass(), "animate",
+                MethodType.methodType(void.class));
+        Set<Integer> frames = new HashSet<Integer>();
+        for (int i = 0; i < 100; i++) {
+            animate.invoke(enemy);
+            frames.add(Game.getInt(enemy, "frame"));
+        }
+        assertTrue("it runs through all eight frames: " + frames, frames.contains(7));
     }
 
     @Test
