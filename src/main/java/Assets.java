@@ -1,45 +1,45 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Shared static state: object type IDs, lazily loaded sprite images and the UI string table.
+ * Shared static state: the UI string table with its indices, and lazily loaded sprite images.
  */
 public class Assets {
     public static String version = "1.6";
 
-    // ID
-    public static byte typeNone = 0;
-    public static byte typeWall = 1;
-    public static byte typeFloor = 2;
-    public static byte typeDoor = 3;
-    public static byte typeEnemyR = 4;
-    public static byte typeEnemyF = 5;
-    public static byte typeTorch = 6;
-    public static byte typeChest = 7;
-    public static byte typeSpawn = 8;
-    public static byte typeTrap = 9;
-    public static byte typeEnemyA = 10;
-    public static byte typeEnemyB = 11;
-    public static byte typeEnemyC = 12;
-    public static byte typeEnemyD = 13;
-    public static byte typeEnemyE = 14;
-    public static byte typeEnemyG = 15;
-    public static byte typeEnemyU = 16;
-    public static byte typeEnemyH = 17;
-    public static byte typeEnemyI = 18;
-    public static byte typeEnemyJ = 19;
-    public static byte typeEnemyK = 20;
-    public static byte typeEnemyL = 21;
-    public static byte typeEnemyM = 22;
-    public static byte typeEnemyN = 23;
-    public static byte typeEnemyO = 24;
-    public static byte typeEnemyP = 25;
-    public static byte typeEnemyQ = 26;
-    public static byte typeEnemyW = 27;
-    public static byte typeEnemyS = 28;
-    public static byte typeEnemyT = 29;
-    public static byte typeEnemyV = 30;
-    public static byte typeKeyItem = 31;
-    public static byte typeBomb = 32;
+    // Indices into the string table, one per entry
+    public static byte strAbout = 0;
+    public static byte strResume = 1;
+    public static byte strRestart = 2;
+    public static byte strHiscores = 3;
+    public static byte strHelp = 4;
+    public static byte strSound = 5;
+    public static byte strVibra = 6;
+    public static byte strLoadGame = 7;
+    public static byte strSaveGame = 8;
+    public static byte strExit = 9;
+    public static byte strPlay = 10;
+    public static byte strControls = 11;
+    public static byte strGameSaved = 12;
+    public static byte strLevel = 13;
+    public static byte strLoading = 14;
+    public static byte strSave = 15;
+    public static byte strCancel = 16;
+    public static byte strContinue = 17;
+    public static byte strScore = 18;
+    public static byte strName = 19;
+    public static byte strYourScore = 20;
+    public static byte strEnding = 21;
+    public static byte strTopScore = 22;
+    public static byte strGameOver = 23;
+    public static byte strStory = 24;
+    public static byte strError = 25;
+    public static byte strLicenceExpired = 26;
+    public static byte strCompleted = 27;
+    public static byte strOn = 28;
+    public static byte strOff = 29;
+    public static byte strOk = 30;
+    public static byte strOptions = 31;
+    public static byte strStoryTitle = 32;
 
     // Sprite images, loaded on demand
     public static Image enemyImage1 = null;
@@ -61,7 +61,7 @@ public class Assets {
     public static Image chestImage = null;
 
     /**
-     * getString reads this table by position. Callers hard-code the indices, so new entries go at
+     * getString reads this table by position. The indices above are fixed, so new entries go at
      * the end and existing ones must keep their order.
      */
     private static String strings[] = {"About", "Resume", "Restart", "Hiscores", "Help", "Sound: ", "Vibra: ",

@@ -183,12 +183,12 @@ public class GameScreen extends FullCanvas {
 							Info info;
 							if (Info.qualifies(GameState.score)) {
 								info = new Info(screen.quest, screen.menu,
-									Assets.getString(Assets.typeEnemyM),
+									Assets.getString(Assets.strTopScore),
 									0,
 									GameState.score);
 							} else {
 								info = new Info(screen.quest, screen.menu,
-									Assets.getString(Assets.typeEnemyN),
+									Assets.getString(Assets.strGameOver),
 									1,
 									GameState.score);
 							}
@@ -674,7 +674,7 @@ public class GameScreen extends FullCanvas {
 		// zero and the same reset as in the game-over path follows.
 		if (!LevelLoader.loadLevel(this, currentLevel)) {
 			GameState.lives = 0;
-			String buf = Assets.getString(Assets.typeEnemyL);
+			String buf = Assets.getString(Assets.strEnding);
 			Alert alert = new Alert(null, buf, null, null);
 			alert.setTimeout(Alert.FOREVER);
 			transitioning = true;
@@ -682,11 +682,11 @@ public class GameScreen extends FullCanvas {
 			
 			if (Info.qualifies(GameState.score)) {
 				info = new Info(quest, menu,
-								Assets.getString(Assets.typeEnemyM),
+								Assets.getString(Assets.strTopScore),
 								0, GameState.score);
 			} else {
 				info = new Info(quest, menu,
-								Assets.getString(Assets.typeEnemyN),
+								Assets.getString(Assets.strGameOver),
 								1, GameState.score);
 				}
 				
@@ -846,8 +846,8 @@ public class GameScreen extends FullCanvas {
 				g.fillRect(0, 0, getWidth(), getHeight());
 				g.setColor(0x8640B1);
 				g.drawRect(5, 5, getWidth() - 10, getHeight() - 15);
-				g.drawString(Assets.getString(Assets.typeEnemyN),
-					getWidth()/2 - bigFont.stringWidth(Assets.getString(Assets.typeEnemyN))/2,
+				g.drawString(Assets.getString(Assets.strGameOver),
+					getWidth()/2 - bigFont.stringWidth(Assets.getString(Assets.strGameOver))/2,
 					getHeight()/2 - bigFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 				g.setFont(smallFont);
 				}
@@ -858,14 +858,14 @@ public class GameScreen extends FullCanvas {
 					g.fillRect(0, 0, getWidth(), getHeight());
 					g.setColor(0x8640B1);
 					g.drawRect(5, 5, getWidth() - 10, getHeight() - 15);
-					g.drawString(Assets.getString(Assets.typeEnemyD)+currentLevel,
-						getWidth()/2-bigFont.stringWidth(Assets.getString(Assets.typeEnemyD)+currentLevel)/2,
+					g.drawString(Assets.getString(Assets.strLevel)+currentLevel,
+						getWidth()/2-bigFont.stringWidth(Assets.getString(Assets.strLevel)+currentLevel)/2,
 						getHeight()/2-2*bigFont.getHeight(), Graphics.TOP | Graphics.LEFT);
-					g.drawString(Assets.getString(Assets.typeEnemyW),
-						getWidth()/2-bigFont.stringWidth(Assets.getString(Assets.typeEnemyW))/2,
+					g.drawString(Assets.getString(Assets.strCompleted),
+						getWidth()/2-bigFont.stringWidth(Assets.getString(Assets.strCompleted))/2,
 						getHeight()/2 - bigFont.getHeight(), Graphics.TOP | Graphics.LEFT);
-					g.drawString(Assets.getString(Assets.typeEnemyE),
-						getWidth()/2-bigFont.stringWidth(Assets.getString(Assets.typeEnemyE))/2,
+					g.drawString(Assets.getString(Assets.strLoading),
+						getWidth()/2-bigFont.stringWidth(Assets.getString(Assets.strLoading))/2,
 						getHeight()/2 + bigFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 					g.setFont(smallFont);
 				} else if (levelComplete && currentLevel == finalLevel) {

@@ -17,9 +17,9 @@ public class Info extends Form
 	CommandListener {
     private Quest quest;
     private MenuCanvas returnScreen;
-	private Command backCommand = new Command(Assets.getString(Assets.typeEnemyG), Command.SCREEN, 1);
-	private Command okCommand = new Command(Assets.getString(Assets.typeEnemyU), Command.BACK, 1);
-	private Command closeCommand = new Command(Assets.getString(Assets.typeEnemyH), Command.BACK, 1);
+	private Command backCommand = new Command(Assets.getString(Assets.strSave), Command.SCREEN, 1);
+	private Command okCommand = new Command(Assets.getString(Assets.strCancel), Command.BACK, 1);
+	private Command closeCommand = new Command(Assets.getString(Assets.strContinue), Command.BACK, 1);
 	private TextField nameField;
     private int score = 0;
 
@@ -32,8 +32,8 @@ public class Info extends Form
 
 		if (type == 0) {
 			// Get player name
-			append(new StringBuffer().append(Assets.getString(Assets.typeEnemyI)).append(score).toString());
-			nameField = new TextField(Assets.getString(Assets.typeEnemyJ), " ", 5, TextField.ANY);
+			append(new StringBuffer().append(Assets.getString(Assets.strScore)).append(score).toString());
+			nameField = new TextField(Assets.getString(Assets.strName), " ", 5, TextField.ANY);
 			append(nameField);
 			addCommand(backCommand);
 			addCommand(okCommand);
@@ -43,7 +43,7 @@ public class Info extends Form
 			// Show scores
 			append(new
 				   StringBuffer().append
-				   (Assets.getString(Assets.typeEnemyK)).append
+				   (Assets.getString(Assets.strYourScore)).append
 				   (score).
 				   toString());
 			append(this.formatScores());
@@ -71,7 +71,7 @@ public class Info extends Form
 			// index has not shifted.
 			delete(1);
 			delete(0);
-			setTitle(Assets.getString(Assets.typeDoor));
+			setTitle(Assets.getString(Assets.strHiscores));
 			append(this.formatScores());
 
 		}

@@ -20,16 +20,16 @@ public class MenuCanvas extends Canvas implements CommandListener {
     public static int counter;
     private static RecordStore recordStore;
 
-    Command exitCommand = new Command(Assets.getString(Assets.typeTrap), Command.BACK, 10);
-    Command startCommand = new Command(Assets.getString(Assets.typeEnemyA), Command.SCREEN, 1);
-    Command aboutCommand = new Command(Assets.getString(Assets.typeKeyItem), Command.SCREEN, 3);
-    Command continueCommand = new Command(Assets.getString(Assets.typeWall), Command.SCREEN, 1);
-    Command resumeCommand = new Command(Assets.getString(Assets.typeFloor), Command.SCREEN, 2);
-    Command versionCommand = new Command(Assets.getString(Assets.typeNone), Command.SCREEN, 4);
-    Command helpCommand = new Command(Assets.getString(Assets.typeBomb), Command.SCREEN, 5);
-    Command statsCommand = new Command(Assets.getString(Assets.typeDoor), Command.SCREEN, 6);
-    Command saveCommand = new Command(Assets.getString(Assets.typeSpawn), Command.SCREEN, 7);
-    Command loadCommand = new Command(Assets.getString(Assets.typeChest), Command.SCREEN, 8);
+    Command exitCommand = new Command(Assets.getString(Assets.strExit), Command.BACK, 10);
+    Command startCommand = new Command(Assets.getString(Assets.strPlay), Command.SCREEN, 1);
+    Command aboutCommand = new Command(Assets.getString(Assets.strOptions), Command.SCREEN, 3);
+    Command continueCommand = new Command(Assets.getString(Assets.strResume), Command.SCREEN, 1);
+    Command resumeCommand = new Command(Assets.getString(Assets.strRestart), Command.SCREEN, 2);
+    Command versionCommand = new Command(Assets.getString(Assets.strAbout), Command.SCREEN, 4);
+    Command helpCommand = new Command(Assets.getString(Assets.strStoryTitle), Command.SCREEN, 5);
+    Command statsCommand = new Command(Assets.getString(Assets.strHiscores), Command.SCREEN, 6);
+    Command saveCommand = new Command(Assets.getString(Assets.strSaveGame), Command.SCREEN, 7);
+    Command loadCommand = new Command(Assets.getString(Assets.strLoadGame), Command.SCREEN, 8);
     Command soundToggleCommand;
 
     public GameScreen game;
@@ -60,9 +60,9 @@ public class MenuCanvas extends Canvas implements CommandListener {
             this.addCommand(loadCommand);
             this.addCommand(saveCommand);
             if (GameScreen.soundEnabled) {
-                soundToggleCommand = new Command(Assets.getString(Assets.typeEnemyF) + Assets.getString(Assets.typeEnemyS), Command.SCREEN, 6);
+                soundToggleCommand = new Command(Assets.getString(Assets.strSound) + Assets.getString(Assets.strOn), Command.SCREEN, 6);
             } else {
-                soundToggleCommand = new Command(Assets.getString(Assets.typeEnemyF) + Assets.getString(Assets.typeEnemyT), Command.SCREEN, 6);
+                soundToggleCommand = new Command(Assets.getString(Assets.strSound) + Assets.getString(Assets.strOff), Command.SCREEN, 6);
             }
             this.addCommand(soundToggleCommand);
             this.addCommand(exitCommand);
@@ -98,7 +98,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
         // An expired trial starts no play: every start path shows the licence error instead.
         else if (Quest.gameTerminated && (c == startCommand || c == continueCommand || c == resumeCommand || c == loadCommand)) {
-            Alert alert = new Alert(Assets.getString(Assets.typeEnemyP), Assets.getString(Assets.typeEnemyQ), null, null);
+            Alert alert = new Alert(Assets.getString(Assets.strError), Assets.getString(Assets.strLicenceExpired), null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
         }
@@ -136,9 +136,9 @@ public class MenuCanvas extends Canvas implements CommandListener {
         // Lógica de "About"
         else if (c == aboutCommand) {
             StringBuffer sb = new StringBuffer();
-            sb.append(Assets.getString(Assets.typeEnemyB)); 
+            sb.append(Assets.getString(Assets.strControls)); 
 
-            Alert alert = new Alert(Assets.getString(Assets.typeKeyItem), sb.toString(), null, null);
+            Alert alert = new Alert(Assets.getString(Assets.strOptions), sb.toString(), null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
         }
@@ -152,15 +152,15 @@ public class MenuCanvas extends Canvas implements CommandListener {
             sb.append("(c)2003 Example Studio\n");
             sb.append("www.studio.example\n");
 
-            Alert alert = new Alert(Assets.getString(Assets.typeNone), sb.toString(), null, null);
+            Alert alert = new Alert(Assets.getString(Assets.strAbout), sb.toString(), null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
         }
 
         // Lógica de "Ayuda"
         else if (c == helpCommand) {
-            String espaString = Assets.getString(Assets.typeEnemyO);
-            Alert alert = new Alert(Assets.getString(Assets.typeBomb), espaString, null, null);
+            String espaString = Assets.getString(Assets.strStory);
+            Alert alert = new Alert(Assets.getString(Assets.strStoryTitle), espaString, null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
         }
@@ -168,7 +168,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
         // Lógica de "Info"
         else if (c == statsCommand) {
             String infoString = Info.formatScores();
-            Alert alert = new Alert(Assets.getString(Assets.typeDoor), infoString, null, null);
+            Alert alert = new Alert(Assets.getString(Assets.strHiscores), infoString, null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
         }
@@ -181,9 +181,9 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
             GameScreen.soundEnabled = !GameScreen.soundEnabled;
             if (GameScreen.soundEnabled) {
-                soundToggleCommand = new Command(Assets.getString(Assets.typeEnemyF) + Assets.getString(Assets.typeEnemyS), Command.SCREEN, 6);
+                soundToggleCommand = new Command(Assets.getString(Assets.strSound) + Assets.getString(Assets.strOn), Command.SCREEN, 6);
             } else {
-                soundToggleCommand = new Command(Assets.getString(Assets.typeEnemyF) + Assets.getString(Assets.typeEnemyT), Command.SCREEN, 6);
+                soundToggleCommand = new Command(Assets.getString(Assets.strSound) + Assets.getString(Assets.strOff), Command.SCREEN, 6);
             }
             addCommand(soundToggleCommand);
         }
@@ -222,8 +222,8 @@ public class MenuCanvas extends Canvas implements CommandListener {
         else if (c == saveCommand) {
             boolean saved = saveProgress();
             StringBuffer sb = new StringBuffer();
-            sb.append(Assets.getString(saved ? Assets.typeEnemyC : Assets.typeEnemyP));
-            Alert alert = new Alert(Assets.getString(Assets.typeSpawn), sb.toString(), null, null);
+            sb.append(Assets.getString(saved ? Assets.strGameSaved : Assets.strError));
+            Alert alert = new Alert(Assets.getString(Assets.strSaveGame), sb.toString(), null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
             System.gc();
@@ -243,8 +243,8 @@ public class MenuCanvas extends Canvas implements CommandListener {
             // This centres the text horizontally. For a 176-pixel-wide screen and a 60-pixel-wide
             // string, x = 88 - 30 = 58. The first line sits two font heights above the middle, and
             // the next line starts at the middle.
-            g.drawString(Assets.getString(Assets.typeEnemyD), getWidth() / 2 - GameScreen.bigFont.stringWidth(Assets.getString(Assets.typeEnemyD)) / 2, getHeight() / 2 - 2 * GameScreen.bigFont.getHeight(), Graphics.LEFT | Graphics.TOP);
-            g.drawString(Assets.getString(Assets.typeEnemyE), getWidth() / 2 - GameScreen.bigFont.stringWidth(Assets.getString(Assets.typeEnemyE)) / 2, getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(Assets.getString(Assets.strLevel), getWidth() / 2 - GameScreen.bigFont.stringWidth(Assets.getString(Assets.strLevel)) / 2, getHeight() / 2 - 2 * GameScreen.bigFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+            g.drawString(Assets.getString(Assets.strLoading), getWidth() / 2 - GameScreen.bigFont.stringWidth(Assets.getString(Assets.strLoading)) / 2, getHeight() / 2, Graphics.LEFT | Graphics.TOP);
             g.setFont(GameScreen.smallFont);
         }
         else if (mode == 1) {
