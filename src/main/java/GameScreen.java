@@ -203,13 +203,13 @@ public class GameScreen extends FullCanvas {
 							System.gc();
 							gameState.reset();
 							// Switches the menu to a fresh-start state: the start command is
-							// offered and continue and resume are taken away, since the saved
+							// offered and resume and restart are taken away, since the saved
 							// progress has just been zeroed.
 							screen.menu.mode = 1;
 							MenuCanvas.commandsSwapped = true;
 							screen.menu.addCommand(screen.menu.startCommand);
-							screen.menu.removeCommand(screen.menu.continueCommand);
 							screen.menu.removeCommand(screen.menu.resumeCommand);
+							screen.menu.removeCommand(screen.menu.restartCommand);
 							// Making the menu current first means that once the Info screen is
 							// dismissed it can return to a menu that is already in its reset
 							// state.
@@ -703,8 +703,8 @@ public class GameScreen extends FullCanvas {
 			menu.mode = 1;
 			MenuCanvas.commandsSwapped = true;
 			menu.addCommand(menu.startCommand);
-			menu.removeCommand(menu.continueCommand);
 			menu.removeCommand(menu.resumeCommand);
+			menu.removeCommand(menu.restartCommand);
 			System.gc();
 			// The alert shows first, with no time limit, and the Info screen follows once it is
 			// dismissed.

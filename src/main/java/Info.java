@@ -17,8 +17,8 @@ public class Info extends Form
 	CommandListener {
     private Quest quest;
     private MenuCanvas returnScreen;
-	private Command backCommand = new Command(Assets.getString(Assets.strSave), Command.SCREEN, 1);
-	private Command okCommand = new Command(Assets.getString(Assets.strCancel), Command.BACK, 1);
+	private Command saveCommand = new Command(Assets.getString(Assets.strSave), Command.SCREEN, 1);
+	private Command cancelCommand = new Command(Assets.getString(Assets.strCancel), Command.BACK, 1);
 	private Command closeCommand = new Command(Assets.getString(Assets.strContinue), Command.BACK, 1);
 	private TextField nameField;
     private int score = 0;
@@ -35,8 +35,8 @@ public class Info extends Form
 			append(new StringBuffer().append(Assets.getString(Assets.strScore)).append(score).toString());
 			nameField = new TextField(Assets.getString(Assets.strName), " ", 5, TextField.ANY);
 			append(nameField);
-			addCommand(backCommand);
-			addCommand(okCommand);
+			addCommand(saveCommand);
+			addCommand(cancelCommand);
 		}
 
 		if (type == 1) {
@@ -55,8 +55,8 @@ public class Info extends Form
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		if (c == backCommand) {
-			// nameField exists only for type 0, which is the only form that carries backCommand.
+		if (c == saveCommand) {
+			// nameField exists only for type 0, which is the only form that carries saveCommand.
 			String name = nameField.getString();
 			if (name.length() >= 6) {
 				name = name.substring(0, 6);
@@ -64,8 +64,8 @@ public class Info extends Form
 			addScore(name, score);
 
 			// Change to finished screen (scores)
-			removeCommand(backCommand);
-			removeCommand(okCommand);
+			removeCommand(saveCommand);
+			removeCommand(cancelCommand);
 			addCommand(closeCommand);
 			// The name field (index 1) is deleted before the score line (index 0) so the second
 			// index has not shifted.
@@ -77,7 +77,7 @@ public class Info extends Form
 		}
 
 		// Leaves without saving the score.
-		if (c == okCommand) {
+		if (c == cancelCommand) {
 		  	  quest.display.setCurrent(this.returnScreen);
 		}
 

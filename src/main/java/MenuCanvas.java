@@ -22,12 +22,12 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
     Command exitCommand = new Command(Assets.getString(Assets.strExit), Command.BACK, 10);
     Command startCommand = new Command(Assets.getString(Assets.strPlay), Command.SCREEN, 1);
-    Command aboutCommand = new Command(Assets.getString(Assets.strOptions), Command.SCREEN, 3);
-    Command continueCommand = new Command(Assets.getString(Assets.strResume), Command.SCREEN, 1);
-    Command resumeCommand = new Command(Assets.getString(Assets.strRestart), Command.SCREEN, 2);
-    Command versionCommand = new Command(Assets.getString(Assets.strAbout), Command.SCREEN, 4);
-    Command helpCommand = new Command(Assets.getString(Assets.strStoryTitle), Command.SCREEN, 5);
-    Command statsCommand = new Command(Assets.getString(Assets.strHiscores), Command.SCREEN, 6);
+    Command optionsCommand = new Command(Assets.getString(Assets.strOptions), Command.SCREEN, 3);
+    Command resumeCommand = new Command(Assets.getString(Assets.strResume), Command.SCREEN, 1);
+    Command restartCommand = new Command(Assets.getString(Assets.strRestart), Command.SCREEN, 2);
+    Command aboutCommand = new Command(Assets.getString(Assets.strAbout), Command.SCREEN, 4);
+    Command storyCommand = new Command(Assets.getString(Assets.strStoryTitle), Command.SCREEN, 5);
+    Command hiscoresCommand = new Command(Assets.getString(Assets.strHiscores), Command.SCREEN, 6);
     Command saveCommand = new Command(Assets.getString(Assets.strSaveGame), Command.SCREEN, 7);
     Command loadCommand = new Command(Assets.getString(Assets.strLoadGame), Command.SCREEN, 8);
     Command soundToggleCommand;
@@ -37,7 +37,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
     public static String pendingMessage = "";
     public byte mode = 0;
     /**
-     * This is static, so the swap of start for continue and resume happens once per class lifetime
+     * This is static, so the swap of start for resume and restart happens once per class lifetime
      * and is shared by every MenuCanvas instance.
      */
     public static boolean commandsSwapped = true;
@@ -53,10 +53,10 @@ public class MenuCanvas extends Canvas implements CommandListener {
         if (this.mode == 0)// menu
         {
             this.addCommand(startCommand);
+            this.addCommand(optionsCommand);
             this.addCommand(aboutCommand);
-            this.addCommand(versionCommand);
-            this.addCommand(helpCommand);
-            this.addCommand(statsCommand);
+            this.addCommand(storyCommand);
+            this.addCommand(hiscoresCommand);
             this.addCommand(loadCommand);
             this.addCommand(saveCommand);
             if (GameScreen.soundEnabled) {
@@ -97,19 +97,19 @@ public class MenuCanvas extends Canvas implements CommandListener {
         }
 
         // An expired trial starts no play: every start path shows the licence error instead.
-        else if (Quest.gameTerminated && (c == startCommand || c == continueCommand || c == resumeCommand || c == loadCommand)) {
+        else if (Quest.gameTerminated && (c == startCommand || c == resumeCommand || c == restartCommand || c == loadCommand)) {
             Alert alert = new Alert(Assets.getString(Assets.strError), Assets.getString(Assets.strLicenceExpired), null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
         }
         
         // Lógica de inicio/continuar
-        else if (c == startCommand || c == continueCommand) {
+        else if (c == startCommand || c == resumeCommand) {
             // La primera vez se sustituye "start" por los comandos de continuar
             if (commandsSwapped) {
                 this.removeCommand(startCommand);
-                this.addCommand(continueCommand);
                 this.addCommand(resumeCommand);
+                this.addCommand(restartCommand);
                 commandsSwapped = false;
             }
             // Both flags are cleared before the game screen is shown, so the resumed game does not
@@ -120,7 +120,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
             game.resumeGame();
             System.gc();
         }
-        else if (c == resumeCommand) {
+        else if (c == restartCommand) {
             GameScreen.transitioning = false;
             // This shows the loading screen while restartGame runs, using the same ordering as the
             // load path.
@@ -133,8 +133,8 @@ public class MenuCanvas extends Canvas implements CommandListener {
             System.gc();
         }
 
-        // Lógica de "About"
-        else if (c == aboutCommand) {
+        // Lógica de "Opciones"
+        else if (c == optionsCommand) {
             StringBuffer sb = new StringBuffer();
             sb.append(Assets.getString(Assets.strControls)); 
 
@@ -144,7 +144,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
         }
 
         // Lógica de "Versión" (Texto completo)
-        else if (c == versionCommand) {
+        else if (c == aboutCommand) {
             StringBuffer sb = new StringBuffer();
             sb.append("ConQuest 1773\n");
             sb.append("episode 1\n");
@@ -157,8 +157,8 @@ public class MenuCanvas extends Canvas implements CommandListener {
             quest.display.setCurrent(alert, this);
         }
 
-        // Lógica de "Ayuda"
-        else if (c == helpCommand) {
+        // Lógica de "Historia"
+        else if (c == storyCommand) {
             String espaString = Assets.getString(Assets.strStory);
             Alert alert = new Alert(Assets.getString(Assets.strStoryTitle), espaString, null, null);
             alert.setTimeout(Alert.FOREVER);
@@ -166,7 +166,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
         }
 
         // Lógica de "Info"
-        else if (c == statsCommand) {
+        else if (c == hiscoresCommand) {
             String infoString = Info.formatScores();
             Alert alert = new Alert(Assets.getString(Assets.strHiscores), infoString, null, null);
             alert.setTimeout(Alert.FOREVER);
@@ -192,8 +192,8 @@ public class MenuCanvas extends Canvas implements CommandListener {
         else if (c == loadCommand) {
             if (commandsSwapped) {
                 this.removeCommand(startCommand);
-                this.addCommand(continueCommand);
                 this.addCommand(resumeCommand);
+                this.addCommand(restartCommand);
                 commandsSwapped = false;
             }
             GameScreen.transitioning = false;
