@@ -33,9 +33,9 @@ public class Enemy extends AnimatedImage
 	byte mode = 0;
 
 	public int currentFrame = 0;
-	public boolean flagZ=false;
+	public boolean inPlace=false;
 private boolean flagB=false;
-private int[] frameDurations={6,15,20,15};
+private int[] boxHeights={6,15,20,15};
 
 
 
@@ -172,8 +172,8 @@ public void animate()
 	//Anim Loop
 	if (delayCounter <= 0)
 	{
-	  // frameDurations holds four hitbox heights; longer strips repeat them every four frames.
-	  setBounds(0, 0, 7, frameDurations[currentFrame % frameDurations.length]);
+	  // boxHeights holds four hitbox heights; longer strips repeat them every four frames.
+	  setBounds(0, 0, 7, boxHeights[currentFrame % boxHeights.length]);
 	  setFrame(currentFrame);
 
 	  // repeat the first frame for a few

@@ -276,7 +276,7 @@ public class GameScreen extends FullCanvas {
 							screen.needsReset = true;
 							// Collision interactions
 							if (gameState.collidesWith(sprite)) {
-								if (sprite.action == Pickup.ACTION_SLIDE) {
+								if (sprite.action == Pickup.ACTION_BONUS1) {
 									if (soundEnabled) {
 										stopSounds();
 										soundBonus.play(1);
@@ -292,7 +292,7 @@ public class GameScreen extends FullCanvas {
 									GameState.score += 2;
 									sprite.die();
 									sprites.removeElementAt(i);
-								} else if (sprite.action == Pickup.ACTION_BONUS) {
+								} else if (sprite.action == Pickup.ACTION_BONUS3) {
 									if (soundEnabled) {
 										stopSounds();
 										soundBonus.play(1);
@@ -465,7 +465,7 @@ public class GameScreen extends FullCanvas {
 								}
 							}
 							
-							if (e.flagZ) {
+							if (e.inPlace) {
 								e.animate();
 							} else {
 								e.update();

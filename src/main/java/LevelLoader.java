@@ -109,7 +109,7 @@ public class LevelLoader {
                         item = !item;
                         // action decides what happens when the item is picked up, so it must be
                         // set before restart.
-                        screen.newSprite.action = Pickup.ACTION_SLIDE;
+                        screen.newSprite.action = Pickup.ACTION_BONUS1;
                         screen.newSprite.active = true;
                         screen.newSprite.restart();
                         GameScreen.sprites.addElement(screen.newSprite);
@@ -303,7 +303,7 @@ public class LevelLoader {
                         screen.enemy = new Enemy(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z), 2, 8, 20, 4, Assets.enemyImage6, (byte) 6);
                         screen.enemy.setBounds(0, 0, 7, 7);
 
-                        screen.enemy.flagZ = true;
+                        screen.enemy.inPlace = true;
                         screen.enemy.activate();
                         // Type 12 enemies alternate their starting direction between 0 and 2, so
                         // neighbors start off moving in opposite ways.
@@ -362,7 +362,7 @@ public class LevelLoader {
                             screen.newSprite.setTiming((byte) 5, (byte) 4);
                         }
                         item = !item;
-                        screen.newSprite.action = Pickup.ACTION_BONUS;
+                        screen.newSprite.action = Pickup.ACTION_BONUS3;
                         screen.newSprite.active = true;
                         screen.newSprite.restart();
                         GameScreen.sprites.addElement(screen.newSprite);

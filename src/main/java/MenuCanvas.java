@@ -83,7 +83,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
         // The game thread is started and paused right away so the level is ready but idle until
         // start, continue or load resumes it.
         game.pauseGame();
-        Info.init("tsbase", 5, (byte) 2);
+        Info.init("tsbase", 5, Info.SORT_DESC);
         System.gc();
         // This overrides the mode passed to the constructor, so that argument only decides which
         // commands get added; painting always starts with the backdrop view (mode 1).

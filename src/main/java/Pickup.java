@@ -5,7 +5,7 @@ public class Pickup extends AnimatedImage
 
 
 
-  public static byte ACTION_SLIDE = 0;
+  public static byte ACTION_BONUS1 = 0;
   public static byte ACTION_KEY = 1;
   public static byte ACTION_DOOR = 2;
   public static byte ACTION_TORCH = 3;
@@ -15,7 +15,7 @@ public class Pickup extends AnimatedImage
   public static byte STATE_DEAD = 4;
   public static byte ACTION_BOMB = 5;
   public static byte ACTION_BONUS2 = 6;
-  public static byte ACTION_BONUS = 7;
+  public static byte ACTION_BONUS3 = 7;
   public static byte ACTION_CHEST = 8;
 
   public static byte STATE_PICKUP = 0;

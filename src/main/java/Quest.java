@@ -14,7 +14,7 @@ public class Quest extends MIDlet {
     public Display display;
     public static int width, height, fontHeight;
     public boolean paused = false;
-    MenuCanvas game;
+    MenuCanvas menu;
     public static boolean gameTerminated = false;
     public static byte[] buffLevel;
 
@@ -22,7 +22,7 @@ public class Quest extends MIDlet {
         // startApp is also called after pauseApp, so a resume must not rebuild the menu or reread
         // the record store.
         if (paused) {
-            game.game.resumeGame();
+            menu.game.resumeGame();
             paused = false;
         } else {
             display = Display.getDisplay(this);
@@ -30,10 +30,10 @@ public class Quest extends MIDlet {
             // Runs before the MenuCanvas is built so that soundEnabled and gameTerminated are
             // already set when the menu reads them.
             checkExpiration();
-            game = new MenuCanvas(this, null, (byte) 0);
+            menu = new MenuCanvas(this, null, (byte) 0);
             display = Display.getDisplay(this);
-            display.setCurrent(game.game);
-            game.game.resumeGame();
+            display.setCurrent(menu.game);
+            menu.game.resumeGame();
         }
     }
 
@@ -98,7 +98,7 @@ public class Quest extends MIDlet {
 
     public void pauseApp() {
         paused = true;
-        game.game.pauseGame();
+        menu.game.pauseGame();
     }
 
     /**

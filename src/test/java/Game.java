@@ -119,7 +119,7 @@ public class Game {
     }
 
     static Object screen() throws Exception {
-        return get(get(MIDletBridge.getCurrentMIDlet(), "game"), "game");
+        return get(get(MIDletBridge.getCurrentMIDlet(), "menu"), "game");
     }
 
     static Object hero() throws Exception {

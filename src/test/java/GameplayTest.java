@@ -109,7 +109,7 @@ public class GameplayTest {
     public void collectBonusesChestAndKey() throws Exception {
         Game.playLevel(1);
         Game.set("GameScreen.soundEnabled", true);
-        Object bonus = pickup("ACTION_SLIDE");
+        Object bonus = pickup("ACTION_BONUS1");
         Game.walkTo(RIGHT, "x", 44);
         settle();
         assertEquals(1, score());
@@ -140,7 +140,7 @@ public class GameplayTest {
     public void bombBlastRemovesTheEnemyInIt() throws Exception {
         Game.playLevel(1);
         Object target = Game.list("GameScreen.enemies").elementAt(0);
-        assertEquals("the in-place enemy", true, Game.get(target, "flagZ"));
+        assertEquals("the in-place enemy", true, Game.get(target, "inPlace"));
         Game.walkTo(RIGHT, "x", 100);
         settle();
         assertEquals("a level bomb adds one to the stock", 1, Game.getInt("GameState.coins"));
