@@ -34,7 +34,7 @@ public class GameScreen extends FullCanvas {
 	public static int savedLevel = 1;
 	public static int savedLives = 3;
 	public static int savedScore = 0;
-	public static int savedCoins = 0;
+	public static int savedBombs = 0;
 	private GameScreen screen;
 	
 	// ── Fonts ──
@@ -123,7 +123,7 @@ public class GameScreen extends FullCanvas {
 		savedLevel = 1;
 		savedLives = 3;
 		savedScore = 0;
-		savedCoins = 0;
+		savedBombs = 0;
 		gameOverFlag = 0;
 		System.gc();
 	}
@@ -198,7 +198,7 @@ public class GameScreen extends FullCanvas {
 							savedLevel = 1;
 							savedLives = 3;
 							savedScore = 0;
-							savedCoins = 0;
+							savedBombs = 0;
 							screen.setLevelParams();
 							System.gc();
 							gameState.reset();
@@ -322,13 +322,13 @@ public class GameScreen extends FullCanvas {
 									sprites.removeElementAt(i);
 								} else if (sprite.action == Pickup.ACTION_BOMB
 										   && sprite.state == Pickup.STATE_PICKUP
-										   && GameState.coins < gameState.maxCoins) {
+										   && GameState.bombs < gameState.maxBombs) {
 									if (soundEnabled) {
 										stopSounds();
 										soundBomb.play(1);
 									}
 									sprite.die();
-									GameState.coins++;
+									GameState.bombs++;
 									sprites.removeElementAt(i);
 								} else if (gameState.hitTimer == 0
 										   && sprite.action == Pickup.ACTION_BOMB
@@ -696,7 +696,7 @@ public class GameScreen extends FullCanvas {
 			savedLevel = 1;
 			savedLives = 3;
 			savedScore = 0;
-			savedCoins = 0;
+			savedBombs = 0;
 			gameState.reset();
 			setLevelParams();
 			System.gc();
@@ -715,7 +715,7 @@ public class GameScreen extends FullCanvas {
 			savedLevel  = currentLevel;
 			savedLives  = GameState.lives;
 			savedScore  = GameState.score;
-			savedCoins  = GameState.coins;
+			savedBombs  = GameState.bombs;
 			setLevelParams();
 			gameLoop.resumeLoop();
 		}
@@ -766,7 +766,7 @@ public class GameScreen extends FullCanvas {
 
 			// Placing a bomb spends one unit of stock. It is placed offset from the player and its
 			// 6x8 hit box sits inside a 24x24 frame.
-			if (GameState.coins > 0) {
+			if (GameState.bombs > 0) {
 				try {
 					newSprite = new Pickup(gameState.x - 4, gameState.y - 9,
 										   24, 24, 6, Assets.bombImage);
@@ -779,7 +779,7 @@ public class GameScreen extends FullCanvas {
 					newSprite.frame = 1;
 					newSprite.restart();
 					sprites.addElement(newSprite);
-					GameState.coins--;
+					GameState.bombs--;
 				} catch (Exception e) {}
 				}    
 
@@ -830,10 +830,10 @@ public class GameScreen extends FullCanvas {
 				Graphics.TOP | Graphics.LEFT);
 			g.setFont(smallFont);
 			g.setColor(0);
-			// The positions of the score, lives and coin numbers are set to fit the panel image.
+			// The positions of the score, lives and bomb numbers are set to fit the panel image.
 			g.drawString(String.valueOf(GameState.score), 15, 54, Graphics.TOP | Graphics.LEFT);
 			g.drawString(String.valueOf(GameState.lives), 88, 54, Graphics.TOP | Graphics.LEFT);
-			g.drawString(String.valueOf(GameState.coins), 66, 54, Graphics.TOP | Graphics.LEFT);
+			g.drawString(String.valueOf(GameState.bombs), 66, 54, Graphics.TOP | Graphics.LEFT);
 			
 			if (gameState.hasKey) 
 				g.drawImage(images[1], 42, 52, Graphics.TOP | Graphics.LEFT);

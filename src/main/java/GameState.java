@@ -23,13 +23,13 @@ public class GameState extends AnimatedImage {
   public int limitY=138;
 
 
-  byte maxCoins = 3;
+  byte maxBombs = 3;
 
   public boolean hasKey = false;
 
   public static int score = 0;
 
-  public static int coins = 0;
+  public static int bombs = 0;
 
  public int facing;
  public int animState;
@@ -71,7 +71,7 @@ public class GameState extends AnimatedImage {
   public void reset() {
     lives = initialSpawn;
     score = 0;
-    coins = 0;
+    bombs = 0;
 	hitTimer=0;
 
   }

@@ -212,7 +212,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
             // assigns.
             GameState.lives = GameScreen.savedLives;
             GameState.score = GameScreen.savedScore;
-            GameState.coins = GameScreen.savedCoins;
+            GameState.bombs = GameScreen.savedBombs;
             quest.display.setCurrent(game);
             game.resumeGame();
             System.gc();
@@ -272,7 +272,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
             diStream.writeInt(GameScreen.savedLevel);
             diStream.writeInt(GameScreen.savedLives);
             diStream.writeInt(GameScreen.savedScore);
-            diStream.writeInt(GameScreen.savedCoins);
+            diStream.writeInt(GameScreen.savedBombs);
             
             byte[] recData = biStream.toByteArray();
             biStream.close();
@@ -302,11 +302,11 @@ public class MenuCanvas extends Canvas implements CommandListener {
             DataInputStream diStream = new DataInputStream(biStream);
             
             // The fields are read in the same order saveProgress writes them: level, lives, score,
-            // coins. Changing either side alone shifts every value.
+            // bombs. Changing either side alone shifts every value.
             GameScreen.savedLevel = diStream.readInt();
             GameScreen.savedLives = diStream.readInt();
             GameScreen.savedScore = diStream.readInt();
-            GameScreen.savedCoins = diStream.readInt();
+            GameScreen.savedBombs = diStream.readInt();
             
             diStream.close();
             biStream.close();

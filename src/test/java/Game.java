@@ -187,11 +187,11 @@ public class Game {
     }
 
     /** The running world: level, lives, score, bomb stock and where the hero stands. */
-    static void assertWorld(int level, int lives, int score, int coins, int heroX) throws Exception {
+    static void assertWorld(int level, int lives, int score, int bombs, int heroX) throws Exception {
         org.junit.Assert.assertArrayEquals("level, lives, score, stock, hero x",
-                new int[] {level, lives, score, coins, heroX},
+                new int[] {level, lives, score, bombs, heroX},
                 new int[] {getInt("GameScreen.currentLevel"), getInt("GameState.lives"), getInt("GameState.score"),
-                        getInt("GameState.coins"), getInt(hero(), "x")});
+                        getInt("GameState.bombs"), getInt(hero(), "x")});
     }
 
     /** A soft key in play: the menu comes up. */
@@ -207,13 +207,13 @@ public class Game {
     }
 
     /** Stores progress in record 3 of "gamedata", the layout that Save game writes. */
-    static void storeProgress(int level, int lives, int score, int coins) throws Exception {
+    static void storeProgress(int level, int lives, int score, int bombs) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(level);
         out.writeInt(lives);
         out.writeInt(score);
-        out.writeInt(coins);
+        out.writeInt(bombs);
         RecordStore rs = RecordStore.openRecordStore("gamedata", true);
         rs.setRecord(3, bytes.toByteArray(), 0, 16);
         rs.closeRecordStore();

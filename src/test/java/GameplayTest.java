@@ -51,10 +51,10 @@ public class GameplayTest {
 
     /** Lays a bomb with 5 and returns it once it is placed. */
     static Object layBomb() throws Exception {
-        int stock = Game.getInt("GameState.coins");
+        int stock = Game.getInt("GameState.bombs");
         Game.press(Game.KEY_BOMB);
         Game.release(Game.KEY_BOMB);
-        Game.waitFor("the bomb", () -> Game.getInt("GameState.coins") == stock - 1);
+        Game.waitFor("the bomb", () -> Game.getInt("GameState.bombs") == stock - 1);
         return pickup("ACTION_BOMB");
     }
 
@@ -143,7 +143,7 @@ public class GameplayTest {
         assertEquals("the in-place enemy", true, Game.get(target, "inPlace"));
         Game.walkTo(RIGHT, "x", 100);
         settle();
-        assertEquals("a level bomb adds one to the stock", 1, Game.getInt("GameState.coins"));
+        assertEquals("a level bomb adds one to the stock", 1, Game.getInt("GameState.bombs"));
         Game.walkTo(RIGHT, "x", 116);
         Object bomb = layBomb();
         assertNotNull("the bomb is placed", bomb);
@@ -165,13 +165,13 @@ public class GameplayTest {
     }
 
     @Test
-    public void theStockStopsAtMaxCoins() throws Exception {
+    public void theStockStopsAtMaxBombs() throws Exception {
         Game.playLevel(1);
-        Game.set("GameState.coins", 3);
+        Game.set("GameState.bombs", 3);
         Object bomb = pickup("ACTION_BOMB");
         Game.walkTo(RIGHT, "x", 100);
         settle();
-        assertEquals(3, Game.getInt("GameState.coins"));
+        assertEquals(3, Game.getInt("GameState.bombs"));
         assertTrue("the bomb stays for later", Game.list("GameScreen.sprites").contains(bomb));
     }
 
@@ -234,14 +234,14 @@ public class GameplayTest {
     @Test
     public void theDoorWithTheKeyLeadsToTheNextLevel() throws Exception {
         Game.playLevel(2);
-        Game.set("GameState.coins", 3);
+        Game.set("GameState.bombs", 3);
         Game.set("GameState.lives", 2);
         Game.walkTo(RIGHT, "x", 144);
         Game.waitFor("level 3", () -> Game.getInt("GameScreen.currentLevel") == 3);
         Game.waitFor("play on level 3", () -> Game.getInt(hero(), "x") == 68);
         assertEquals("key +3, door +5", 8, score());
         assertEquals(2, Game.getInt("GameState.lives"));
-        assertEquals(3, Game.getInt("GameState.coins"));
+        assertEquals(3, Game.getInt("GameState.bombs"));
         assertEquals("the progress moved on", 3, Game.getInt("GameScreen.savedLevel"));
         assertEquals(false, Game.get(hero(), "hasKey"));
         Game.walkTo(RIGHT, "x", 76);

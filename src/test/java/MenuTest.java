@@ -51,7 +51,7 @@ public class MenuTest {
     public void job02RestartGoesBackToAFreshLevelOne() throws Exception {
         Game.playLevel(3);
         Game.set("GameState.score", 7);
-        Game.set("GameState.coins", 2);
+        Game.set("GameState.bombs", 2);
         Game.set("GameState.lives", 1);
         Game.toMenu();
         Game.command("Restart");
@@ -140,7 +140,7 @@ public class MenuTest {
     @Test
     public void job06SaveGameThenLoadGameAfterARestart() throws Exception {
         Game.playLevel(2);
-        Game.set("GameState.coins", 3);
+        Game.set("GameState.bombs", 3);
         Game.walkTo(Game.KEY_RIGHT, "x", 144);
         Game.waitFor("level 3", () -> Game.getInt("GameScreen.currentLevel") == 3);
         Game.waitFor("play on level 3", () -> Game.getInt(Game.hero(), "x") == 68);
