@@ -19,7 +19,7 @@ public class GameScreen extends FullCanvas {
 	public static int keyState;
 	byte frameDivisor = 3;
 	boolean needsReset = true;
-	public static int lastKey = -1;
+	public static int minOffsetY = -1;
 	
 	// ── Mode Constants ──
 	public static byte modeOne = 1;
@@ -32,7 +32,7 @@ public class GameScreen extends FullCanvas {
 	public static boolean transitioning = false;
 	public static int currentLevel = 1;
 	public static int savedLevel = 1;
-	public static int savedLives = 3;
+	public static int savedLives = GameState.initialLives;
 	public static int savedScore = 0;
 	public static int savedBombs = 0;
 	private GameScreen screen;
@@ -54,9 +54,9 @@ public class GameScreen extends FullCanvas {
 	public static Graphics graphics;
 	public static int spareX;
 	public static int spareY;
-	public static int startOffsetX = 0;
-	public static int startOffsetY = 109;
-	public static int startOffsetMax = 105;
+	public static int minOffsetX = 0;
+	public static int maxOffsetY = 109;
+	public static int maxOffsetX = 105;
 
 	// ── Sounds ──
 	static Sound soundExplode;
@@ -121,7 +121,7 @@ public class GameScreen extends FullCanvas {
 		gameState.reset();
 		setLevelParams();
 		savedLevel = 1;
-		savedLives = 3;
+		savedLives = GameState.initialLives;
 		savedScore = 0;
 		savedBombs = 0;
 		gameOverFlag = 0;
@@ -196,7 +196,7 @@ public class GameScreen extends FullCanvas {
 							gameOverFlag = 1;
 							LevelLoader.loadLevel(screen.screen, currentLevel);
 							savedLevel = 1;
-							savedLives = 3;
+							savedLives = GameState.initialLives;
 							savedScore = 0;
 							savedBombs = 0;
 							screen.setLevelParams();
@@ -694,7 +694,7 @@ public class GameScreen extends FullCanvas {
 			currentLevel = 1;
 			LevelLoader.loadLevel(this, currentLevel);
 			savedLevel = 1;
-			savedLives = 3;
+			savedLives = GameState.initialLives;
 			savedScore = 0;
 			savedBombs = 0;
 			gameState.reset();

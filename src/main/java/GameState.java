@@ -3,8 +3,8 @@
  */
 public class GameState extends AnimatedImage {
 
-  public static final int initialSpawn = 3;
-  // starting number of spawns
+  public static final int initialLives = 3;
+  // starting number of lives
 
   public int animWidth = 16;
 
@@ -15,7 +15,7 @@ public class GameState extends AnimatedImage {
   public int currentTile = 1902;
   public int previousTile = currentTile;
 
-  public static int lives = initialSpawn;
+  public static int lives = initialLives;
 
   public static byte[] frameImages;
 
@@ -69,7 +69,7 @@ public class GameState extends AnimatedImage {
    * These counters are static and shared by every instance, so reset affects all of them.
    */
   public void reset() {
-    lives = initialSpawn;
+    lives = initialLives;
     score = 0;
     bombs = 0;
 	hitTimer=0;
@@ -98,9 +98,9 @@ public class GameState extends AnimatedImage {
 				) {
 
 				 // Scrolls up only when within 20 pixels of the view top and the new offset stays
-				 // above GameScreen.lastKey.
+				 // above GameScreen.minOffsetY.
 				 if (Math.abs(GameScreen.levelOffsetY - y) < 20 &&
-						GameScreen.levelOffsetY - moveStep > GameScreen.lastKey) {
+						GameScreen.levelOffsetY - moveStep > GameScreen.minOffsetY) {
 					GameScreen.levelOffsetY -= moveStep;
 				 }
 
@@ -146,7 +146,7 @@ public class GameState extends AnimatedImage {
 				 && GameScreen.levelTiles[currentTile -1] != GameScreen.modeThree)
 				) {
 			  if (Math.abs(GameScreen.levelOffsetX - x) < 40 &&
-						GameScreen.levelOffsetX  - moveStep >= GameScreen.startOffsetX) {
+						GameScreen.levelOffsetX  - moveStep >= GameScreen.minOffsetX) {
 					GameScreen.levelOffsetX -= moveStep;
 			  }
 
@@ -172,9 +172,9 @@ public class GameState extends AnimatedImage {
 			   && GameScreen.levelTiles[currentTile +3] != GameScreen.modeThree)
 			  ) {
 			// Moving right probes currentTile+3. It scrolls when within 50 pixels of the view's
-			// right edge and the new offset stays below startOffsetMax.
+			// right edge and the new offset stays below maxOffsetX.
 			if (Math.abs(GameScreen.levelOffsetX + GameScreen.screenWidth - x) < 50 &&
-					GameScreen.levelOffsetX  + moveStep < GameScreen.startOffsetMax  ) {
+					GameScreen.levelOffsetX  + moveStep < GameScreen.maxOffsetX  ) {
 					GameScreen.levelOffsetX += moveStep;
 		  }
 
@@ -207,7 +207,7 @@ public class GameState extends AnimatedImage {
 		  ) {
 
 			 if (Math.abs(GameScreen.levelOffsetY +   GameScreen.screenHeight - y) < 50 &&
-						GameScreen.levelOffsetY  + moveStep <= GameScreen.startOffsetY) {
+						GameScreen.levelOffsetY  + moveStep <= GameScreen.maxOffsetY) {
 					GameScreen.levelOffsetY += moveStep;
 				 }
 
