@@ -27,7 +27,6 @@ public class Info extends Form
 		super(msg);
 		quest = inst;
 		returnScreen = screen;
-		String instr = "";
 		score = s;
 
 		if (type == 0) {

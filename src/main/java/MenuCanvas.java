@@ -135,10 +135,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
         // Lógica de "Opciones"
         else if (c == optionsCommand) {
-            StringBuffer sb = new StringBuffer();
-            sb.append(Assets.getString(Assets.strControls)); 
-
-            Alert alert = new Alert(Assets.getString(Assets.strOptions), sb.toString(), null, null);
+            Alert alert = new Alert(Assets.getString(Assets.strOptions), Assets.getString(Assets.strControls), null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
         }
@@ -159,16 +156,14 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
         // Lógica de "Historia"
         else if (c == storyCommand) {
-            String espaString = Assets.getString(Assets.strStory);
-            Alert alert = new Alert(Assets.getString(Assets.strStoryTitle), espaString, null, null);
+            Alert alert = new Alert(Assets.getString(Assets.strStoryTitle), Assets.getString(Assets.strStory), null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
         }
 
         // Lógica de "Info"
         else if (c == hiscoresCommand) {
-            String infoString = Info.formatScores();
-            Alert alert = new Alert(Assets.getString(Assets.strHiscores), infoString, null, null);
+            Alert alert = new Alert(Assets.getString(Assets.strHiscores), Info.formatScores(), null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
         }
@@ -221,9 +216,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
         // Lógica de "Guardar"
         else if (c == saveCommand) {
             boolean saved = saveProgress();
-            StringBuffer sb = new StringBuffer();
-            sb.append(Assets.getString(saved ? Assets.strGameSaved : Assets.strError));
-            Alert alert = new Alert(Assets.getString(Assets.strSaveGame), sb.toString(), null, null);
+            Alert alert = new Alert(Assets.getString(Assets.strSaveGame), Assets.getString(saved ? Assets.strGameSaved : Assets.strError), null, null);
             alert.setTimeout(Alert.FOREVER);
             quest.display.setCurrent(alert, this);
             System.gc();
