@@ -742,7 +742,7 @@ public class GameScreen extends FullCanvas {
 
 	public void keyPressed(int keyCode) {
 		// Negative codes are the device's own arrow, select and soft keys; the characters are
-		// keypad digits. keyState holds the direction code that movePlayer() reads.
+		// keypad digits. keyState holds the direction code that GameState.update() reads.
 		switch (keyCode) {
 		case -1:
 		case '2':
