@@ -10,7 +10,7 @@ public class Pickup extends AnimatedImage
   public static byte ACTION_DOOR = 2;
   public static byte ACTION_TORCH = 3;
   /**
-   * STATE_DEAD shares its numbering with the action codes because all of them are kept in state.
+   * STATE_DEAD is numbered among the action codes, but die() keeps it in state, apart from action.
    */
   public static byte STATE_DEAD = 4;
   public static byte ACTION_BOMB = 5;
